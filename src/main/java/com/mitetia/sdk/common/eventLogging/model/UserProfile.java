@@ -1,0 +1,41 @@
+package com.mitetia.sdk.common.eventLogging.model;
+
+public class UserProfile extends PropertiesContainer {
+
+	private static UserProfile instance;
+
+	/**
+	 * Lazily created on first call with no synchronization, so concurrent first calls can each
+	 * construct an instance.
+	 */
+	public static UserProfile Instance() {
+		if (instance == null) {
+			instance = new UserProfile();
+		}
+		return instance;
+	}
+
+	/**
+	 * Each setter appends, so calling it twice keeps both values under the key.
+	 */
+	public void setEmail(String email) {
+		addProperty("fs_email", email);
+	}
+
+	public void setFacebookHandle(String facebookHandle) {
+		addProperty("fs_facebookHandle", facebookHandle);
+	}
+
+	public void setPhoneNumber(String phoneNumber) {
+		addProperty("fs_phoneNumber", phoneNumber);
+	}
+
+	public void setTwitterHandle(String twitterHandle) {
+		addProperty("fs_twitterHandle", twitterHandle);
+	}
+
+	public void setUserId(String userId) {
+		addProperty("fs_userId", userId);
+	}
+
+}

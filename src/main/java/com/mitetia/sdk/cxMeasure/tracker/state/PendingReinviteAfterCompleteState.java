@@ -1,0 +1,26 @@
+package com.mitetia.sdk.cxMeasure.tracker.state;
+
+public class PendingReinviteAfterCompleteState extends InviteState {
+    @Override
+    public TrackingStates getState() {
+        return TrackingStates.PENDING_REINVITE_AFTER_COMPLETE;
+    }
+
+    @Override
+    public void onEnter(StateContext measuren) {
+        // A reinvite is allowed after completion, so tracking returns to idle and the invite is
+        // finished. If not allowed, the state re-enters itself and stays.
+        if (measuren.isReinviteAfterComplete()) {
+            measuren.clearPendingInvite();
+            measuren.transitionTo(new TrackingIdleState());
+            measuren.finishInvite();
+        } else {
+            measuren.transitionTo(this);
+        }
+    }
+
+    @Override
+    public boolean isBusy() {
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package com.mitetia.sdk.cxMeasure.tracker.state;
+
+public class PendingReinviteAfterDeclineState extends InviteState {
+    @Override
+    public TrackingStates getState() {
+        return TrackingStates.PENDING_REINVITE_AFTER_DECLINE;
+    }
+
+    @Override
+    public void onEnter(StateContext measuren) {
+        // A reinvite is allowed after a decline, so tracking returns to idle. If not allowed, the
+        // state re-enters itself and stays.
+        if (measuren.isReinviteAfterDecline()) {
+            measuren.clearPendingInvite();
+            measuren.transitionTo(new TrackingIdleState());
+            measuren.finishInvite();
+        } else {
+            measuren.transitionTo(this);
+        }
+    }
+
+    @Override
+    public boolean isBusy() {
+        return true;
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.mitetia.sdk.cxMeasure.tracker.state;
+
+import java.util.Date;
+
+public class SurveyAbortedState extends InviteState {
+    @Override
+    public TrackingStates getState() {
+        return TrackingStates.SURVEY_ABORTED;
+    }
+
+    @Override
+    public void onEnter(StateContext measuren) {
+        // An abort restarts the decline timer and then follows the reinvite-after-decline path.
+        measuren.setStartTime(new Date());
+        measuren.transitionTo(new PendingReinviteAfterDeclineState());
+    }
+
+    @Override
+    public boolean isBusy() {
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.mitetia.sdk.cxMeasure.tracker.state;
+
+public class SurveyCompletedState extends InviteState {
+    @Override
+    public TrackingStates getState() {
+        return TrackingStates.SURVEY_COMPLETED;
+    }
+
+    @Override
+    public void onEnter(StateContext measuren) {
+        // This is a terminal state. It re-enters itself and never leaves on its own.
+        measuren.transitionTo(this);
+    }
+
+    @Override
+    public boolean isBusy() {
+        return true;
+    }
+
+    @Override
+    public void onSurveyFinished(StateContext measuren) {
+        // Repeated finish events keep the state in place.
+        measuren.transitionTo(this);
+    }
+}

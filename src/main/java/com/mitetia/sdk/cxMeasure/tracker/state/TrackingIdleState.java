@@ -1,0 +1,125 @@
+package com.mitetia.sdk.cxMeasure.tracker.state;
+
+import com.mitetia.sdk.common.Logging;
+import com.mitetia.sdk.common.configuration.MeasureConfigurationInternal;
+import com.mitetia.sdk.common.eventLogging.EventLogger;
+import com.mitetia.sdk.common.eventLogging.model.Event;
+import com.mitetia.sdk.cxMeasure.tracker.metrics.InviteMetrics;
+import com.mitetia.sdk.cxMeasure.tracker.logging.LogTags;
+
+/**
+ * The idle tracking state. On entry it runs an eligibility check, and it refuses to move straight
+ * into a contact invite.
+ */
+public class TrackingIdleState extends InviteState {
+    private EligibilityCheck eligibilityCheck;
+    public TrackingIdleState() {
+        eligibilityCheck = new IdleEligibilityCheck();
+    }
+
+    @Override
+    public TrackingStates getState() {
+        return TrackingStates.TRACKING;
+    }
+
+    @Override
+    public void onEnter(StateContext measuren) {
+        // This warning depends only on the follow-up flag and does not check the network.
+        if (!measuren.isFollowUpNeeded()) {
+            Logging.alwaysLog(Logging.LogLevel.WARN, LogTags.TRIGGER_CODE, "Cannot check eligibility: Network connection not available");
+        }
+        eligibilityCheck.runCheck(measuren, this);
+    }
+
+    @Override
+    public boolean canTransitionTo(InviteState next) {
+        return !(next instanceof ContactInvitedState);
+    }
+
+    @Override
+    public boolean isBusy() {
+        return true;
+    }
+
+    /**
+     * The check object is swapped between idle and busy variants, so that only one eligibility
+     * request is ever in flight.
+     */
+    private interface EligibilityCheck {
+        void runCheck(StateContext measuren, InviteState currentState);
+    }
+
+    private class IdleEligibilityCheck implements EligibilityCheck {
+        @Override
+        public void runCheck(final StateContext measuren, final InviteState currentState) {
+            EventLogger.logEvent(new Event(Event.EventType.EligibilityCheckRequested));
+
+            // The check is switched to busy before making the request, so a re-entry during the
+            // request only logs a warning. Every callback path must restore the idle check, or
+            // further checks stay blocked.
+            eligibilityCheck = new BusyEligibilityCheck();
+            measuren.requestEligibility(new StateContext.EligibilityCallback() {
+                @Override
+                public void onNoMeasures() {
+                    Logging.log(Logging.LogLevel.WARN, LogTags.TRIGGER_CODE, "No eligible measures found");
+                    eligibilityCheck = new IdleEligibilityCheck();
+                }
+
+                @Override
+                public void onMeasureFound(MeasureConfigurationInternal measureToCheck) {
+                    if (measuren.isEligible()) {
+                        // A null measure while eligible means there is nothing to show. The state
+                        // re-enters idle, which starts a new check.
+                        if (measureToCheck != null) {
+                            // A contact invite and a plain invite both call startInvite after the
+                            // transition. An exit invite only marks the invite shown and waits for
+                            // the delay.
+                            if (measuren.isContactInvited()) {
+                                InviteState nextState = new ContactInvitedState(measureToCheck);
+                                measuren.markInviteShown(measureToCheck);
+                                measuren.transitionTo(nextState);
+                                measuren.startInvite(measureToCheck);
+                            } else if (measuren.isExitInvite()) {
+                                PendingExitInviteState nextState = new PendingExitInviteState(measureToCheck);
+                                measuren.markInviteShown(measureToCheck);
+                                measuren.transitionTo(nextState);
+                            } else {
+                                InvitedState nextState = new InvitedState(measureToCheck);
+                                measuren.transitionTo(nextState);
+                                measuren.startInvite(measureToCheck);
+                            }
+                            EventLogger.logEvent(new Event(Event.EventType.EligibilityMet, measureToCheck.getURLEncodedSID()));
+                        } else {
+                            measuren.transitionTo(currentState);
+                            EventLogger.logEvent(new Event(Event.EventType.EligibilityFailed));
+                            InviteMetrics.record(InviteMetrics.InviteMetric.ON_INVITE_NOT_SHOWN_WITH_ELIGIBILITY_FAILED);
+                        }
+                    } else {
+                        EventLogger.logEvent(new Event(Event.EventType.EligibilityFailed));
+                        InviteMetrics.record(InviteMetrics.InviteMetric.ON_INVITE_NOT_SHOWN_WITH_ELIGIBILITY_FAILED);
+                    }
+
+                    eligibilityCheck = new IdleEligibilityCheck();
+                }
+
+                @Override
+                public void onError(Throwable exception) {
+                    // The error is logged, the check is made idle again so a later retry can run,
+                    // and a network-error metric is recorded.
+                    Logging.log(Logging.LogLevel.ERROR, LogTags.TRIGGER_CODE, LogTags.TRIGGER_CODE, exception);
+
+                    eligibilityCheck = new IdleEligibilityCheck();
+                    InviteMetrics.record(InviteMetrics.InviteMetric.ON_INVITE_NOT_SHOWN_WITH_NETWORK_ERROR);
+                }
+            });
+        }
+    }
+
+    private class BusyEligibilityCheck implements EligibilityCheck {
+        @Override
+        public void runCheck(StateContext measuren, InviteState currentState) {
+            // Requests that arrive while a check is in progress are dropped, not queued.
+            Logging.log(Logging.LogLevel.WARN, LogTags.TRIGGER_CODE, "Can only perform one eligibility check at a time.");
+        }
+    }
+}

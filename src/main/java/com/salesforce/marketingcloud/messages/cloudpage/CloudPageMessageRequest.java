@@ -1,0 +1,119 @@
+package com.salesforce.marketingcloud.messages.cloudpage;
+
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.salesforce.marketingcloud.MarketingCloudConfig;
+import com.salesforce.marketingcloud.d.g;
+import com.salesforce.marketingcloud.e_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * GET request that fetches CloudPage messages for one device and hands the parsed list to the
+ * listener.
+ */
+class CloudPageMessageRequest extends com.salesforce.marketingcloud.c.d {
+
+	private static final String tag = e_2.a(CloudPageMessageRequest.class);
+	private static final String baseUrl = "https://consumer.exacttargetapis.com";
+	/**
+	 * Message type 8 and content type 2 are fixed once here; the app id and device id are filled
+	 * in per request in c().
+	 */
+	private static final String path = "/device/v1/{appid}/message/?deviceid={device_id}&messagetype={messagetype}&contenttype={contenttype}"
+			.replaceAll("\\{messagetype\\}", String.valueOf(8))
+			.replaceAll("\\{contenttype\\}", String.valueOf(2));
+	private static final String messagesKey = "messages";
+	private static final String retryAfterKey = "et_cp_route_retry_after_time_in_millis";
+	private final MarketingCloudConfig config;
+	private final MessagesListener listener;
+	private final String deviceId;
+
+	CloudPageMessageRequest(@NonNull g response,
+							MessagesListener listener,
+							MarketingCloudConfig config,
+							String deviceId) {
+		super(response);
+		// Null arguments fail here, so the later listener null checks never fire for a constructed
+		// request.
+		this.listener = com.salesforce.marketingcloud.e.g.a(listener, "You must provide a callback listener.");
+		this.config = com.salesforce.marketingcloud.e.g.a(config, "MarketingCloudConfig may not be null.");
+		this.deviceId = com.salesforce.marketingcloud.e.g.a(deviceId, "You must provide the Device ID.");
+	}
+
+	@Override
+	@NonNull protected String a() {
+		return "GET";
+	}
+
+	@Override
+	protected void a(int errorCode, String reason) {
+		e_2.c(tag, "Failed to fetch CloudPageMessages with code: %s, reason: %s", errorCode, reason);
+
+		if (listener != null) {
+			listener.onError();
+		}
+	}
+
+	@Override protected void a(@NonNull com.salesforce.marketingcloud.c.g response) {
+		super.a(response);
+		// A failed exchange or an empty body goes to the error path, so the listener gets onError
+		// instead of an empty list.
+		if (!response.f() || TextUtils.isEmpty(response.a())) {
+			a(-1, "Request completed with exception(s) or the response body was empty/null.");
+			return;
+		}
+
+		// A missing or empty "messages" array still succeeds and delivers an immutable empty list.
+		List<CloudPageMessage> messages = Collections.emptyList();
+
+		try {
+			JSONObject payload = new JSONObject(response.a());
+			JSONArray jsonMessages = payload.optJSONArray(messagesKey);
+			if (jsonMessages != null && jsonMessages.length() > 0) {
+				messages = new ArrayList<>();
+
+				for (int i = 0; i < jsonMessages.length(); i++) {
+					// optJSONObject gives null for an entry that is not an object; what create
+					// does with it decides whether that entry fails.
+					messages.add(CloudPageMessage.create(jsonMessages.optJSONObject(i)));
+				}
+			}
+		} catch (JSONException jsone) {
+			e_2.e(tag, jsone, "Failed to parse response body.");
+			a(-1, "Failed to parse response body.");
+			return;
+		}
+
+		if (listener != null) {
+			listener.onMessagesReceived(messages);
+		}
+	}
+
+	@Override @NonNull protected String b() {
+		return baseUrl;
+	}
+
+	@Override @NonNull protected String c() {
+		return path
+				.replaceAll("\\{appid\\}", config.applicationId())
+				.replaceAll("\\{device_id\\}", deviceId);
+	}
+
+	@Override @NonNull protected String d() {
+		return retryAfterKey;
+	}
+
+	interface MessagesListener {
+		void onMessagesReceived(@NonNull List<CloudPageMessage> messages);
+
+		void onError();
+	}
+}
