@@ -13,8 +13,8 @@ import android.text.TextUtils;
 
 import com.salesforce.marketingcloud.Logger;
 import com.salesforce.marketingcloud.MarketingCloudConfig;
-import com.salesforce.marketingcloud.d.Response;
-import com.salesforce.marketingcloud.e.Preconditions;
+import com.salesforce.marketingcloud.storage.Response;
+import com.salesforce.marketingcloud.util.Preconditions;
 import com.salesforce.marketingcloud.e.SdkInfo;
 
 import java.net.MalformedURLException;
@@ -235,7 +235,7 @@ public abstract class ApiRequest implements HttpClient.RequestListener {
 	 */
 	@Override
 	public final void onResponse(RestResponse response) {
-		Logger.debug(LOG_TAG, "%s request took %dms with code: %d", getClass().getName(),
+		Logger.debug(LOG_TAG, "%s request took %dms with code: %s", getClass().getName(),
 				SystemClock.elapsedRealtime() - startElapsedTime, response == null ? "null" : response.code());
 
 		// A null response gives -1. A successful response goes only to Retry-After handling. Any

@@ -119,7 +119,7 @@ public final class EtAnalyticsManager
       analyticItemStorage.add(AnalyticItem.create(date, ANALYTIC_PRODUCT, timeInPresentOp,
           Collections.singletonList(region.id()), false), storage.getCrypto());
     } catch (Exception ex) {
-      Logger.e(TAG, ex,
+      Logger.error(TAG, ex,
           "Failed to record EtAnalyticItem for startTimeInRegion");
     }
   }
@@ -146,7 +146,7 @@ public final class EtAnalyticsManager
         }
       }
     } catch (Exception ex) {
-      Logger.e(TAG, ex,
+      Logger.error(TAG, ex,
           "Failed to record EtAnalyticItem for stopTimeInRegion.");
     }
   }
@@ -161,7 +161,7 @@ public final class EtAnalyticsManager
         analyticItemStorage.add(item, storage.getCrypto());
       }
     } catch (Exception ex) {
-      Logger.e(TAG, ex,
+      Logger.error(TAG, ex,
           "Failed to record EtAnalyticItem for region message displayed.");
     }
   }
@@ -172,7 +172,7 @@ public final class EtAnalyticsManager
           Collections.singletonList(message.id()), message.requestId(), true),
           storage.getCrypto());
     } catch (Exception ex) {
-      Logger.e(TAG, "Failed to record message downloaded analytic for message: %s",
+      Logger.error(TAG, "Failed to record message downloaded analytic for message: %s",
           message.id());
     }
   }
@@ -190,7 +190,7 @@ public final class EtAnalyticsManager
                   message.regionId()), false),
           storage.getCrypto());
     } catch (Exception ex) {
-      Logger.e(TAG, ex, "Failed to store EtAnalyticItem for message opened.");
+      Logger.error(TAG, ex, "Failed to store EtAnalyticItem for message opened.");
     }
   }
 
@@ -202,7 +202,7 @@ public final class EtAnalyticsManager
         analyticItemStorage.add(
             AnalyticItem.create(new Date(timeInApp), ANALYTIC_PRODUCT, 4), storage.getCrypto());
       } catch (Exception ex) {
-        Logger.e(TAG, ex,
+        Logger.error(TAG, ex,
             "Failed to create our EtAnalyticItem for TimeInApp.");
       }
     }
@@ -213,7 +213,7 @@ public final class EtAnalyticsManager
       analyticItemStorage.add(AnalyticItem.create(new Date(), ANALYTIC_PRODUCT, 10,
           Collections.singletonList(id), true), storage.getCrypto());
     } catch (Exception ex) {
-      Logger.e(TAG, ex,
+      Logger.error(TAG, ex,
           "Failed to store our EtAnalyticItem for message received in local storage.");
     }
   }
@@ -231,7 +231,7 @@ public final class EtAnalyticsManager
       analyticItemStorage.add(AnalyticItem.create(time, ANALYTIC_PRODUCT, analyticType,
           Collections.singletonList(region.id()), true), storage.getCrypto());
     } catch (Exception ex) {
-      Logger.e(TAG, ex,
+      Logger.error(TAG, ex,
           "Failed to record EtAnalyticItem for Geofence region entry.");
     }
   }
@@ -251,7 +251,7 @@ public final class EtAnalyticsManager
         }
       }
     } catch (Exception ex) {
-      Logger.e(TAG, ex,
+      Logger.error(TAG, ex,
           "Failed to update our EtAnalytic TimeInApp.");
     }
   }
@@ -266,7 +266,7 @@ public final class EtAnalyticsManager
         analyticItemStorage.add(AnalyticItem.create(date, ANALYTIC_PRODUCT, 7,
             Collections.singletonList(region.id()), true), storage.getCrypto());
       } catch (Exception ex) {
-        Logger.e(TAG, ex,
+        Logger.error(TAG, ex,
             "Failed to record EtAnalyticItem for Geofence region exit.");
       }
     }
@@ -291,7 +291,7 @@ public final class EtAnalyticsManager
         }
       }
     } catch (Exception ex) {
-      Logger.e(TAG, ex,
+      Logger.error(TAG, ex,
           "Failed to update local storage for stopTimeInAllRegions.");
     }
   }
@@ -311,7 +311,7 @@ public final class EtAnalyticsManager
       try {
         analyticItemStorage.delete(item.getId());
       } catch (Exception ex) {
-        Logger.e(TAG, ex,
+        Logger.error(TAG, ex,
             "Failed to delete transmitted EtAnalyticItem from local storage.");
       }
     }
@@ -331,7 +331,7 @@ public final class EtAnalyticsManager
     // This check still runs despite the @NonNull annotation, so a null message is logged and
     // ignored rather than throwing.
     if (message == null) {
-      Logger.d(TAG,
+      Logger.debug(TAG,
           "CloudPageMessage was null. Call to trackInboxOpenEvent() ignored.");
       return;
     }
@@ -343,7 +343,7 @@ public final class EtAnalyticsManager
           message.requestId(),
           true), storage.getCrypto());
     } catch (Exception ex) {
-      Logger.d(TAG, ex, "Failed to record analytic event for Inbox Message Opened.");
+      Logger.debug(TAG, ex, "Failed to record analytic event for Inbox Message Opened.");
     }
   }
 

@@ -53,7 +53,7 @@ final class EtAnalyticsRequest extends ApiRequest {
   }
 
   @Override protected void onError(int code, String message) {
-    Logger.w(TAG,
+    Logger.warn(TAG,
         "EtAnalytics REST call failed, code: %s, message: %s",
         code, message);
 
@@ -112,7 +112,7 @@ final class EtAnalyticsRequest extends ApiRequest {
 
       } catch (Exception ex) {
         // Items that cannot be converted are left out of the request.
-        Logger.e(TAG, ex,
+        Logger.error(TAG, ex,
             "Failed to update EtAnalyticItem or convert it to JSON for transmission.");
       }
     }

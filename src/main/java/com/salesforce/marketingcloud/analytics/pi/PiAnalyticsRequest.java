@@ -7,7 +7,7 @@ import android.support.annotation.Size;
 
 import com.salesforce.marketingcloud.Logger;
 import com.salesforce.marketingcloud.analytics.AnalyticItem;
-import com.salesforce.marketingcloud.data.Response;
+import com.salesforce.marketingcloud.storage.Response;
 import com.salesforce.marketingcloud.c.ApiRequest;
 import com.salesforce.marketingcloud.c.RestResponse;
 import com.salesforce.marketingcloud.util.Preconditions;
@@ -81,8 +81,8 @@ final class PiAnalyticsRequest extends ApiRequest {
   }
 
   @Override
-  protected void onResponse(@NonNull RestResponse response) {
-    super.onResponse(response);
+  protected void handleRetryAfter(@NonNull RestResponse response) {
+    super.handleRetryAfter(response);
 
     // A non-2xx response, or any response when no listener is set, falls through to onError, which
     // logs a warning and notifies the listener only if one exists.

@@ -4,8 +4,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.salesforce.marketingcloud.MarketingCloudConfig;
-import com.salesforce.marketingcloud.d.g;
-import com.salesforce.marketingcloud.e_2;
+import com.salesforce.marketingcloud.storage.Response;
+import com.salesforce.marketingcloud.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,13 +19,13 @@ import org.json.JSONObject;
  * GET request that fetches CloudPage messages for one device and hands the parsed list to the
  * listener.
  */
-class CloudPageMessageRequest extends com.salesforce.marketingcloud.c.d {
+class CloudPageMessageRequest extends com.salesforce.marketingcloud.c.ApiRequest {
 
-	private static final String tag = e_2.a(CloudPageMessageRequest.class);
+	private static final String tag = Logger.createTag(CloudPageMessageRequest.class);
 	private static final String baseUrl = "https://consumer.exacttargetapis.com";
 	/**
 	 * Message type 8 and content type 2 are fixed once here; the app id and device id are filled
-	 * in per request in c().
+	 * in per request in getPath().
 	 */
 	private static final String path = "/device/v1/{appid}/message/?deviceid={device_id}&messagetype={messagetype}&contenttype={contenttype}"
 			.replaceAll("\\{messagetype\\}", String.valueOf(8))
@@ -36,38 +36,38 @@ class CloudPageMessageRequest extends com.salesforce.marketingcloud.c.d {
 	private final MessagesListener listener;
 	private final String deviceId;
 
-	CloudPageMessageRequest(@NonNull g response,
+	CloudPageMessageRequest(@NonNull Response response,
 							MessagesListener listener,
 							MarketingCloudConfig config,
 							String deviceId) {
 		super(response);
 		// Null arguments fail here, so the later listener null checks never fire for a constructed
 		// request.
-		this.listener = com.salesforce.marketingcloud.e.g.a(listener, "You must provide a callback listener.");
-		this.config = com.salesforce.marketingcloud.e.g.a(config, "MarketingCloudConfig may not be null.");
-		this.deviceId = com.salesforce.marketingcloud.e.g.a(deviceId, "You must provide the Device ID.");
+		this.listener = com.salesforce.marketingcloud.util.Preconditions.checkNotNull(listener, "You must provide a callback listener.");
+		this.config = com.salesforce.marketingcloud.util.Preconditions.checkNotNull(config, "MarketingCloudConfig may not be null.");
+		this.deviceId = com.salesforce.marketingcloud.util.Preconditions.checkNotNull(deviceId, "You must provide the Device ID.");
 	}
 
 	@Override
-	@NonNull protected String a() {
+	@NonNull protected String getMethod() {
 		return "GET";
 	}
 
 	@Override
-	protected void a(int errorCode, String reason) {
-		e_2.c(tag, "Failed to fetch CloudPageMessages with code: %s, reason: %s", errorCode, reason);
+	protected void onError(int errorCode, String reason) {
+		Logger.warn(tag, "Failed to fetch CloudPageMessages with code: %s, reason: %s", errorCode, reason);
 
 		if (listener != null) {
 			listener.onError();
 		}
 	}
 
-	@Override protected void a(@NonNull com.salesforce.marketingcloud.c.g response) {
-		super.a(response);
+	@Override protected void handleRetryAfter(@NonNull com.salesforce.marketingcloud.c.RestResponse response) {
+		super.handleRetryAfter(response);
 		// A failed exchange or an empty body goes to the error path, so the listener gets onError
 		// instead of an empty list.
-		if (!response.f() || TextUtils.isEmpty(response.a())) {
-			a(-1, "Request completed with exception(s) or the response body was empty/null.");
+		if (!response.isSuccessful() || TextUtils.isEmpty(response.body())) {
+			onError(-1, "Request completed with exception(s) or the response body was empty/null.");
 			return;
 		}
 
@@ -75,7 +75,7 @@ class CloudPageMessageRequest extends com.salesforce.marketingcloud.c.d {
 		List<CloudPageMessage> messages = Collections.emptyList();
 
 		try {
-			JSONObject payload = new JSONObject(response.a());
+			JSONObject payload = new JSONObject(response.body());
 			JSONArray jsonMessages = payload.optJSONArray(messagesKey);
 			if (jsonMessages != null && jsonMessages.length() > 0) {
 				messages = new ArrayList<>();
@@ -87,8 +87,8 @@ class CloudPageMessageRequest extends com.salesforce.marketingcloud.c.d {
 				}
 			}
 		} catch (JSONException jsone) {
-			e_2.e(tag, jsone, "Failed to parse response body.");
-			a(-1, "Failed to parse response body.");
+			Logger.error(tag, jsone, "Failed to parse response body.");
+			onError(-1, "Failed to parse response body.");
 			return;
 		}
 
@@ -97,17 +97,17 @@ class CloudPageMessageRequest extends com.salesforce.marketingcloud.c.d {
 		}
 	}
 
-	@Override @NonNull protected String b() {
+	@Override @NonNull protected String getBaseUrl() {
 		return baseUrl;
 	}
 
-	@Override @NonNull protected String c() {
+	@Override @NonNull protected String getPath() {
 		return path
 				.replaceAll("\\{appid\\}", config.applicationId())
 				.replaceAll("\\{device_id\\}", deviceId);
 	}
 
-	@Override @NonNull protected String d() {
+	@Override @NonNull protected String getStorageKey() {
 		return retryAfterKey;
 	}
 

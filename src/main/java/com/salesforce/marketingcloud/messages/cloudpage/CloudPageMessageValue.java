@@ -1,6 +1,6 @@
 package com.salesforce.marketingcloud.messages.cloudpage;
 
-import com.salesforce.marketingcloud.e.h;
+import com.salesforce.marketingcloud.util.DateUtils;
 import com.salesforce.marketingcloud.registration.Attribute;
 
 import java.util.Date;
@@ -18,7 +18,7 @@ final class CloudPageMessageValue extends $AutoValue_CloudPageMessage {
 
   private static final Attribute.a_2 attributeParser = new Attribute.a_2();
   private static final CloudPageMessage.b mediaParser = new CloudPageMessage.b();
-  private static final h.a_2 dateParser = new h.a_2();
+  private static final DateUtils.a_2 dateParser = new DateUtils.a_2();
 
   CloudPageMessageValue(String requestId,
       String hash,

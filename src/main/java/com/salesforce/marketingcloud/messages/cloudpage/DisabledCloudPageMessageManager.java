@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.salesforce.marketingcloud.MarketingCloudConfig;
-import com.salesforce.marketingcloud.e_2;
+import com.salesforce.marketingcloud.Logger;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 class DisabledCloudPageMessageManager extends CloudPageMessageManager {
 
-	private static final String tag = e_2.a(DisabledCloudPageMessageManager.class);
+	private static final String tag = Logger.createTag(DisabledCloudPageMessageManager.class);
 
 	private final MarketingCloudConfig config;
 
@@ -36,7 +36,7 @@ class DisabledCloudPageMessageManager extends CloudPageMessageManager {
 				json.put("error", "An error occurred trying to initialize the CloudPageManager Component.");
 			}
 		} catch (Exception e) {
-			e_2.e(tag, e, "Failed to create our component state JSONObject.");
+			Logger.error(tag, e, "Failed to create our component state JSONObject.");
 		}
 
 		return json;
@@ -44,73 +44,73 @@ class DisabledCloudPageMessageManager extends CloudPageMessageManager {
 
 	@Override
 	public void deleteMessage(@NonNull CloudPageMessage cloudPageMessage) {
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to deleteMessage() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to deleteMessage() was ignored.");
 	}
 
 	@Override
 	public List<CloudPageMessage> getCloudPageMessages() {
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to getCloudPageMessages() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to getCloudPageMessages() was ignored.");
 		return Collections.emptyList();
 	}
 
 	@Override public int getDeletedMessageCount() {
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to getDeletedMessageCount() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to getDeletedMessageCount() was ignored.");
 		return 0;
 	}
 
 	@Override
 	public List<CloudPageMessage> getDeletedMessages() {
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to getDeletedMessages() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to getDeletedMessages() was ignored.");
 		return Collections.emptyList();
 	}
 
 	@Override public int getMessageCount() {
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to getMessageCount() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to getMessageCount() was ignored.");
 		return 0;
 	}
 
 	@Override
 	public List<CloudPageMessage> getMessages() {
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to getMessages() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to getMessages() was ignored.");
 		return Collections.emptyList();
 	}
 
 	@Override public int getReadMessageCount() {
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to getReadMessageCount() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to getReadMessageCount() was ignored.");
 		return 0;
 	}
 
 	@Override
 	public List<CloudPageMessage> getReadMessages() {
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to getReadMessages() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to getReadMessages() was ignored.");
 		return Collections.emptyList();
 	}
 
 	@Override public int getUnreadMessageCount() {
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to getUnreadMessageCount() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to getUnreadMessageCount() was ignored.");
 		return 0;
 	}
 
 	@Override
 	public List<CloudPageMessage> getUnreadMessages() {
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to getUnreadMessages() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to getUnreadMessages() was ignored.");
 		return Collections.emptyList();
 	}
 
 	@Override public void markAllMessagesRead() {
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to markAllMessagesRead() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to markAllMessagesRead() was ignored.");
 	}
 
 	@Override public void registerCloudPageResponseListener(CloudPageResponseListener listener) {
 		// Logged name differs from the method name; kept as written.
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to registerForCloudPageUpdates() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to registerForCloudPageUpdates() was ignored.");
 	}
 
 	@Override public void setMessageRead(@NonNull CloudPageMessage cpm) {
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to setMessageRead() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to setMessageRead() was ignored.");
 	}
 
 	@Override public void unregisterCloudPageResponseListener(CloudPageResponseListener listener) {
-		e_2.d(tag, "CloudPages are disabled and/or not working properly.  Call to unregisterForCloudPageUpdates() was ignored.");
+		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to unregisterForCloudPageUpdates() was ignored.");
 	}
 }

@@ -5,9 +5,9 @@ import android.support.annotation.Nullable;
 import android.support.annotation.Size;
 
 import com.salesforce.marketingcloud.MarketingCloudConfig;
-import com.salesforce.marketingcloud.d.g;
-import com.salesforce.marketingcloud.e.h;
-import com.salesforce.marketingcloud.e_2;
+import com.salesforce.marketingcloud.storage.Response;
+import com.salesforce.marketingcloud.util.DateUtils;
+import com.salesforce.marketingcloud.Logger;
 
 import java.util.Date;
 import java.util.Map;
@@ -19,9 +19,9 @@ import org.json.JSONObject;
 /**
  * PATCH request that sends one status action per message id in a single JSON array.
  */
-class MessageStatusUpdateRequest extends com.salesforce.marketingcloud.c.d {
+class MessageStatusUpdateRequest extends com.salesforce.marketingcloud.c.ApiRequest {
 
-	private static final String tag = e_2.a(MessageStatusUpdateRequest.class);
+	private static final String tag = Logger.createTag(MessageStatusUpdateRequest.class);
 	static final String path = "/device/v1/{appid}/message/";
 	static final String actionKey = "action";
 	static final String actionDateKey = "actionDate";
@@ -38,21 +38,21 @@ class MessageStatusUpdateRequest extends com.salesforce.marketingcloud.c.d {
 	 * statuses maps message id to a status code; it must hold at least one entry and is reported
 	 * back unchanged on success.
 	 */
-	MessageStatusUpdateRequest(@NonNull g response,
+	MessageStatusUpdateRequest(@NonNull Response response,
 			@NonNull StatusUpdateListener listener,
 			@NonNull MarketingCloudConfig config,
 			@NonNull String deviceId,
 			@NonNull @Size(min = 1) Map<String, Integer> statuses) {
 		super(response);
-		this.listener = com.salesforce.marketingcloud.e.g.a(listener, "You must provide a callback listener.");
-		this.config = com.salesforce.marketingcloud.e.g.a(config, "MarketingCloudConfig may not be null.");
-		this.statuses = com.salesforce.marketingcloud.e.g.a(statuses, "Collection of InboxMessages to update is null.");
+		this.listener = com.salesforce.marketingcloud.util.Preconditions.checkNotNull(listener, "You must provide a callback listener.");
+		this.config = com.salesforce.marketingcloud.util.Preconditions.checkNotNull(config, "MarketingCloudConfig may not be null.");
+		this.statuses = com.salesforce.marketingcloud.util.Preconditions.checkNotNull(statuses, "Collection of InboxMessages to update is null.");
 		// Checked after the null check, so a null map gets the null message and an empty map gets
 		// this exception.
 		if (statuses.size() < 1) {
 			throw new IllegalArgumentException("Map of MessageStatus must contain at least 1 entry.");
 		}
-		this.deviceId = com.salesforce.marketingcloud.e.g.a(deviceId, "DeviceID must be NonNull and greater than 0 length.");
+		this.deviceId = com.salesforce.marketingcloud.util.Preconditions.checkNotNull(deviceId, "DeviceID must be NonNull and greater than 0 length.");
 	}
 
 
@@ -65,13 +65,13 @@ class MessageStatusUpdateRequest extends com.salesforce.marketingcloud.c.d {
 	}
 
 	@Override
-	@NonNull protected String a() {
+	@NonNull protected String getMethod() {
 		return "PATCH";
 	}
 
 	@Override
-	protected void a(int errorCode, String reason) {
-		e_2.c(tag, "Failed to update InboxMessageStatus with code: %s, reason: %s", errorCode, reason);
+	protected void onError(int errorCode, String reason) {
+		Logger.warn(tag, "Failed to update InboxMessageStatus with code: %s, reason: %s", errorCode, reason);
 		if (listener != null) {
 			listener.onError();
 		}
@@ -80,19 +80,19 @@ class MessageStatusUpdateRequest extends com.salesforce.marketingcloud.c.d {
 	/**
 	 * Any completed response counts as success; the body is never inspected.
 	 */
-	@Override protected void a(@NonNull com.salesforce.marketingcloud.c.g response) {
-		super.a(response);
+	@Override protected void handleRetryAfter(@NonNull com.salesforce.marketingcloud.c.RestResponse response) {
+		super.handleRetryAfter(response);
 		if (listener != null) {
 			listener.onStatusUpdated(statuses);
 		}
 	}
 
 	@Override
-	@NonNull protected String b() {
+	@NonNull protected String getBaseUrl() {
 		return "https://consumer.exacttargetapis.com";
 	}
 
-	@Override @NonNull protected String c() {
+	@Override @NonNull protected String getPath() {
 		return path.replaceAll("\\{appid\\}", config.applicationId());
 	}
 
@@ -100,7 +100,7 @@ class MessageStatusUpdateRequest extends com.salesforce.marketingcloud.c.d {
 	 * Example body for {"m1": 1}:
 	 * [{"messageId":"m1","action":"Viewed","actionDate":<now>,"actionParameters":{"deviceId":...}}].
 	 */
-	@Override @Nullable protected String e() {
+	@Override @Nullable protected String getBody() {
 		JSONArray payload = new JSONArray();
 		try {
 			JSONObject actionParamaters = new JSONObject();
@@ -108,7 +108,7 @@ class MessageStatusUpdateRequest extends com.salesforce.marketingcloud.c.d {
 
 			// One timestamp is taken for the whole batch, so every entry carries the same action
 			// date.
-			String actionDate = h.a(new Date());
+			String actionDate = DateUtils.format(new Date());
 
 			for (Map.Entry<String, Integer> messageToUpdate : statuses.entrySet()) {
 				JSONObject statusUpdate = new JSONObject();
@@ -120,19 +120,19 @@ class MessageStatusUpdateRequest extends com.salesforce.marketingcloud.c.d {
 					statusUpdate.put(actionParametersKey, actionParamaters);
 					payload.put(statusUpdate);
 				} catch (JSONException jsone) {
-					e_2.e(tag, jsone, "Failed to add message %s to InboxMessageStatusUpdate payload.",
+					Logger.error(tag, jsone, "Failed to add message %s to InboxMessageStatusUpdate payload.",
 							messageToUpdate);
 				}
 			}
 		} catch (JSONException jsone) {
-			e_2.e(tag, jsone, "DeviceID failed to convert to JSON and is required by this REST call.");
+			Logger.error(tag, jsone, "DeviceID failed to convert to JSON and is required by this REST call.");
 		}
 
 		return payload.toString();
 	}
 
 	@Override
-	@NonNull protected String d() {
+	@NonNull protected String getStorageKey() {
 		return retryAfterKey;
 	}
 
