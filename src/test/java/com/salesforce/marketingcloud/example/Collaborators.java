@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 /**
  * Plain implementations of what a caller hands in to the messaging classes.
@@ -108,13 +109,7 @@ public final class Collaborators {
     }
 
     private List<AnalyticItem> select(Predicate<AnalyticItem> test) {
-      List<AnalyticItem> selected = new ArrayList<>();
-      for (AnalyticItem item : items.values()) {
-        if (test.test(item)) {
-          selected.add(item);
-        }
-      }
-      return selected;
+      return items.values().stream().filter(test).collect(Collectors.toList());
     }
   }
 
