@@ -18,4 +18,12 @@ public class Values {
 	 */
 	public static int MINIMUM_SUPPORTED_ANDROID_VERSION = 21;
 	public static int MAXIMUM_SUPPORTED_ANDROID_VERSION = 27;
+
+	/**
+	 * The survey servers' base URL, ending with '/'; the system property
+	 * com.mitetia.sdk.BASE_URL points it elsewhere (e.g. a local server).
+	 */
+	public static String getBaseUrl() {
+		return System.getProperty("com.mitetia.sdk.BASE_URL", "https://survey.mitetia.com/");
+	}
 }

@@ -63,9 +63,9 @@ public class IngestionEventPublisher implements EventPublisher {
 		// latest call.
 		if (scheduledFuture != null) {  scheduledFuture.cancel(true); }
 
-		// While the current configuration is a ConfigurationStub this calls itself again with no
-		// change in between, so it recurses without end.
-		if (ServiceProviderFactory.getTrackingContextServiceProvider().getCurrentConfiguration() instanceof ConfigurationStub) queueSubmission(repository);
+		// Under a ConfigurationStub no upload is queued; the events stay persisted for the next
+		// submission.
+		if (ServiceProviderFactory.getTrackingContextServiceProvider().getCurrentConfiguration() instanceof ConfigurationStub) return;
 
 		Runnable task = new Runnable() {
 			@Override
