@@ -15,13 +15,22 @@ public class Logging {
     }
 
     /**
-     * Read by reflection, like the products in ForeSeeBase, so this layer builds without the SDK
-     * start classes; without them debug logging is off.
+     * ForeSee.isDebugLogEnabled, found by reflection like the products in ForeSeeBase, so this
+     * layer builds without the SDK start classes; without them debug logging is off.
      */
+    private static final Method DEBUG_LOG_ENABLED = findDebugLogSwitch();
+
+    private static Method findDebugLogSwitch() {
+        try {
+            return Class.forName("com.mitetia.sdk.ForeSee").getMethod("isDebugLogEnabled");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private static boolean isDebugLogEnabled() {
         try {
-            Method method = Class.forName("com.mitetia.sdk.ForeSee").getMethod("isDebugLogEnabled");
-            return (Boolean) method.invoke(null);
+            return DEBUG_LOG_ENABLED != null && (Boolean) DEBUG_LOG_ENABLED.invoke(null);
         } catch (Exception e) {
             return false;
         }
