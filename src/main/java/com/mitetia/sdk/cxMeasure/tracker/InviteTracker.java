@@ -15,9 +15,9 @@ import com.mitetia.sdk.common.exception.ForeSeeUncaughtExceptionHandler;
 import com.mitetia.sdk.common.exception.IUncaughtExceptionListener;
 import com.mitetia.sdk.common.utils.StringsProvider;
 import com.mitetia.sdk.common.utils.Util;
-import com.mitetia.sdk.cxMeasure.tracker.api.InviteResponse;
-import com.mitetia.sdk.cxMeasure.tracker.api.MeasureSampler;
-import com.mitetia.sdk.cxMeasure.tracker.api.ResponseCallback;
+import com.mitetia.sdk.cxMeasure.tracker.callback.ResponseCallback;
+import com.mitetia.sdk.cxMeasure.tracker.callback.result.ContactSubmitResult;
+import com.mitetia.sdk.cxMeasure.tracker.sampling.MeasureSampler;
 import com.mitetia.sdk.cxMeasure.tracker.logging.LogTags;
 import com.mitetia.sdk.cxMeasure.tracker.metrics.InviteMetrics;
 import com.mitetia.sdk.cxMeasure.tracker.listeners.BaseInviteListener;
@@ -197,10 +197,10 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
         final ContactDetailsService contactService = new ContactDetailsService();
         String userAgent = Util.getUserAgent(ctx.getContext());
         String traceId = UUID.randomUUID().toString();
-        contactService.submit(getConfiguration().getContactDetails(), traceId, ctx.getURLEncodedCID(), currentMeasure.getURLEncodedSID(), userAgent,
-                new ResponseCallback<InviteResponse.ContactSubmitResult>() {
+        contactService.submitContactDetails(getConfiguration().getContactDetails(), traceId, ctx.getURLEncodedCID(), currentMeasure.getURLEncodedSID(), userAgent,
+                new ResponseCallback<ContactSubmitResult>() {
                     @Override
-                    public void onResponse(InviteResponse.ContactSubmitResult result) {
+                    public void onResponse(ContactSubmitResult result) {
                         Logging.log(LogLevel.INFO, LogTags.TRIGGER_CODE, String.format("Custom invite result = {%s}", result));
                         Logging.log(LogLevel.DEBUG, LogTags.TRIGGER_CODE, result.name());
 
@@ -351,7 +351,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
         }
         else {
             // Sampling is asynchronous; the callback may run after this method has returned null.
-            sampler.sample(new ResponseCallback<List<MeasureConfigurationInternal>>() {
+            sampler.checkSampling(new ResponseCallback<List<MeasureConfigurationInternal>>() {
                 @Override
                 public void onResponse(List<MeasureConfigurationInternal> measures) {
                     // Starts above any real index so a response naming no eligible measure leaves
@@ -410,8 +410,8 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
             // the measure.
             persistedState.setTriggeredMeasure(measureConfig.getURLEncodedSID());
             persister.persistState(persistedState);
-            // An unsampled session records a network-error metric and shows nothing.
-            if (sampler.isSampled()) {
+            // Without a network a network-error metric is recorded and nothing is shown.
+            if (sampler.isNetworkAvailable()) {
                 // A custom listener only stores the measure for a later submitContactDetails; the
                 // presenter is used only with no listener or the default one.
                 if (inviteListener != null && !(inviteListener instanceof DefaultInviteListener)) {
@@ -424,7 +424,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
                     }
                 }
                 else {
-                    getPresenter().onInvitePresented(measureConfig);
+                    getPresenter().invitePresented(measureConfig);
                     if (inviteListener instanceof DefaultInviteListener) {
                         InviteMetrics.record(InviteMetrics.InviteMetric.DEFAULT_ON_INVITE_PRESENTED);
                     }
@@ -490,7 +490,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     @Override
-    public void setState(InviteState state) {
+    public void transitionTo(InviteState state) {
         InviteState prevState = this.state;
         this.state = state;
         // Reference comparison: setting the same instance again does nothing. The first call
@@ -540,7 +540,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
         persister.persistState(persistedState);
         // The path mirrors showInvite, but a custom in-session listener only stores the measure
         // and records its metric.
-        if (sampler.isSampled()) {
+        if (sampler.isNetworkAvailable()) {
             if (inviteListener != null && !(inviteListener instanceof DefaultInviteListener)) {
                 currentMeasure = measureConfig;
                 if (inviteListener instanceof CustomInSessionInviteListener) {
@@ -548,7 +548,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
                 }
             }
             else {
-                getPresenter().onInviteDeclined(measureConfig);
+                getPresenter().invitePresented(measureConfig);
                 if (inviteListener instanceof DefaultInviteListener) {
                     InviteMetrics.record(InviteMetrics.InviteMetric.DEFAULT_ON_INVITE_PRESENTED);
                 }
@@ -597,7 +597,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
                 persistedState.setTriggeredMeasure(measureConfig.getURLEncodedSID());
                 persister.persistState(persistedState);
                 EventLogger.logEvent(new Event(Event.EventType.SurveyRequested, measureConfig.getURLEncodedSID()));
-                getPresenter().onInviteAccepted(measureConfig);
+                getPresenter().inviteAccepted(measureConfig);
             }
         }
     }
@@ -662,11 +662,11 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     /**
-     * @return Whether the sampler reports this session as sampled
+     * @return Whether the network is available for the survey
      */
     @Override
     public boolean isFollowUpNeeded() {
-        return sampler.isSampled();
+        return sampler.isNetworkAvailable();
     }
 
     @Override
@@ -902,7 +902,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     public void onLocalNotificationAccepted(){
-        state.onDismiss(this);
+        state.onSurveyStart(this);
         persister.persistState(persistedState);
         Logging.log(LogLevel.INFO, LogTags.TRIGGER_CODE, "Local notification accepted");
     }

@@ -9,7 +9,7 @@ import com.mitetia.sdk.common.configuration.MeasureConfigurationInternal;
 import com.mitetia.sdk.common.eventLogging.EventLogger;
 import com.mitetia.sdk.common.eventLogging.model.Event;
 import com.mitetia.sdk.cxMeasure.tracker.sampling.MeasureSampler;
-import com.mitetia.sdk.cxMeasure.tracker.sampling.ResponseCallback;
+import com.mitetia.sdk.cxMeasure.tracker.callback.ResponseCallback;
 import com.mitetia.sdk.cxMeasure.tracker.metrics.InviteMetrics;
 import com.mitetia.sdk.cxMeasure.tracker.logging.LogTags;
 import com.mitetia.sdk.cxMeasure.tracker.tasks.SamplingRequestTask;
@@ -93,7 +93,7 @@ public class InviteSamplingChecker implements MeasureSampler {
 
                         // This is reached even when nothing was sampled, so an empty list is a
                         // normal success.
-                        callback.onSuccess(sampled);
+                        callback.onResponse(sampled);
                     } else {
                         callback.onError(new Throwable("Error loading URL: " + result.get("ERROR")));
                         InviteMetrics.record(InviteMetrics.InviteMetric.ON_INVITE_NOT_SHOWN_WITH_SAMPLING_FAILED);

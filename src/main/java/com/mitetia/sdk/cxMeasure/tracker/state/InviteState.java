@@ -47,6 +47,10 @@ public abstract class InviteState {
         // No op
     }
 
+    public void onLaunch(StateContext measuren) {
+        // No op
+    }
+
     public void onReset(StateContext measuren) {
         measuren.transitionTo(new TrackingIdleState());
     }

@@ -1,0 +1,22 @@
+package com.mitetia.sdk.cxMeasure.tracker.state;
+
+/**
+ * The persisted name of each invite state; stored by name, so renaming a constant loses it.
+ */
+public enum TrackingStates {
+    TRACKING,
+    INVITED,
+    CONTACT_INVITED,
+    CONTACT_DETAILS_PRESENTED,
+    PENDING_DELAYED_SURVEY_NOTIFICATION,
+    INVITE_DECLINED,
+    SURVEY_PRESENTED,
+    SURVEY_COMPLETED,
+    SURVEY_ABORTED,
+    PENDING_REINVITE_AFTER_COMPLETE,
+    PENDING_REINVITE_AFTER_DECLINE,
+    PENDING_EXIT_SURVEY,
+    PENDING_EXIT_INVITE,
+    COMPLETING_LOCAL_NOTIFICATION_SURVEY,
+    RECEIVED_LOCAL_NOTIFICATION_INVITE
+}
