@@ -2,11 +2,14 @@ package com.ixtavio.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixtavio.stubs.AndroidKeyStoreProvider;
+import com.ixtavio.stubs.SurveyServer;
+import com.mitetia.sdk.common.constants.Values;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -24,6 +27,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -66,6 +70,10 @@ public class CordovaHost {
     /** Builds the app as CordovaActivity does: config.xml, interface, web view, plugin manager. */
     public CordovaHost start() {
         AndroidKeyStoreProvider.install();
+        // The survey servers' stand-in (every app_survey visitor sampled), and the SDK's supported
+        // Android range raised to this host's level.
+        System.setProperty("com.mitetia.sdk.BASE_URL", new SurveyServer(Map.of("app_survey", 1.0)).start());
+        Values.MAXIMUM_SUPPORTED_ANDROID_VERSION = Build.VERSION.SDK_INT;
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(activity);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
 import android.os.Looper;
-import android.util.Log;
 
 import com.ixtavio.stubs.SurveyServer;
 import com.mitetia.sdk.common.constants.Values;
@@ -55,7 +54,10 @@ public abstract class SdkTestBase {
     /** Forgets what the SDK set up in this process, as a restart of the app would. */
     protected static void restartProcess() {
         ForeSee.instance = null;
+        ForeSeeBase.config = null;
         ForeSeeLifecycleCallbacks.internalLifecycleObservers.clear();
+        ForeSee.setSkipPoolingCheck(false);
+        ForeSee.setDebugLogEnabled(true);
     }
 
     /** Runs the SDK's queued work and the main thread's messages until the condition holds. */

@@ -3,14 +3,14 @@ package com.mitetia.sdk.internal;
 import android.app.Application;
 
 import com.mitetia.sdk.ForeSee;
+import com.mitetia.sdk.common.Logging;
+import com.mitetia.sdk.common.constants.LogTags;
 import com.mitetia.sdk.common.events.EventSubscriberImpl;
-import com.mitetia.sdk.common.provider.ServiceProviderFactory;
 
 import java.util.Locale;
 
 /**
- * The SDK's process-wide side once started: it receives the lifecycle broadcasts and keeps the
- * debug-log setting.
+ * The SDK's process-wide side once started: it receives the lifecycle broadcasts.
  */
 public class ForeSeeFacade {
     /**
@@ -18,13 +18,10 @@ public class ForeSeeFacade {
      */
     public static Locale prevLocale;
 
-    private Application application;
-
     protected ForeSeeFacade() {
     }
 
     public ForeSeeFacade(Application application) {
-        this.application = application;
         new EventSubscriberImpl(application);
     }
 
@@ -32,7 +29,10 @@ public class ForeSeeFacade {
         return ForeSee.getVersion();
     }
 
+    /**
+     * Logging reads the switch from ForeSee itself; this only says that it changed.
+     */
     public void setDebugLogEnabled(boolean enable) {
-        ServiceProviderFactory.getTrackingContextServiceProvider().setDebugLogEnabled(application);
+        Logging.alwaysLog(Logging.LogLevel.INFO, LogTags.SDK_COMMON, "Debug logging " + (enable ? "enabled" : "disabled"));
     }
 }

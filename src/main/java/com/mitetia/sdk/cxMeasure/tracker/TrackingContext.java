@@ -226,6 +226,9 @@ public class TrackingContext implements StatePersister, InviteEventListener, Tra
         return strings;
     }
 
+    /**
+     * Nothing to set up: Logging reads the SDK's debug switch itself.
+     */
     public void initLogging(Application application) {
     }
 
@@ -446,6 +449,9 @@ public class TrackingContext implements StatePersister, InviteEventListener, Tra
         return Boolean.TRUE.equals(configuration.isDebugLoggingEnabled());
     }
 
+    /**
+     * Nothing to pass on: Logging reads the SDK's debug switch itself.
+     */
     @Override
     public void setDebugLogEnabled(Application application) {
     }
