@@ -20,11 +20,11 @@ import com.mitetia.sdk.common.provider.CoreServiceProviderCollection;
 import com.mitetia.sdk.common.provider.TrackingContextServiceProvider;
 import com.mitetia.sdk.common.threading.SequentialExecution;
 import com.mitetia.sdk.common.utils.StringsProvider;
+import com.mitetia.sdk.cxMeasure.tracker.listeners.BaseInviteListener;
 import com.mitetia.sdk.cxMeasure.tracker.listeners.CustomContactInviteListener;
 import com.mitetia.sdk.cxMeasure.tracker.logging.LogTags;
 import com.mitetia.sdk.cxMeasure.tracker.services.InviteSamplingChecker;
 import com.mitetia.sdk.cxMeasure.tracker.url.SurveyUrlBuilder;
-import com.mitetia.sdk.cxMeasure.tracker.listeners.BaseInviteListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -36,6 +36,16 @@ public class InviteFlowTest extends TrackerTestBase {
     }
 
     @Test
+    public void theLastActivityStoppingIsAnAppExitThatEndsTheSessionsPageViews() {
+        start("IN_SESSION", 5, 90, "{'sid':'in','pageViews':1}");
+        ForeSee.incrementPageViews();
+        launch().pause().stop();
+        ForeSee.checkIfEligibleForSurvey();
+        await(() -> logged("Invite metric: ON_INVITE_NOT_SHOWN_WITH_ELIGIBILITY_FAILED"));
+        assertEquals(TRACKING, state());
+    }
+
+    @Test
     public void skipPoolingCheckInvitesWithoutSampling() {
         ForeSee.setSkipPoolingCheck(true);
         start("IN_SESSION", 5, 90, "{'sid':'out'}");

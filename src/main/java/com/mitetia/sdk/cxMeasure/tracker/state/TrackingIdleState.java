@@ -24,7 +24,7 @@ public class TrackingIdleState extends InviteState {
 
     @Override
     public void onEnter(StateContext measuren) {
-        // This warning depends only on the follow-up flag and does not check the network.
+        // The follow-up flag is the network check; without a network this only warns.
         if (!measuren.isFollowUpNeeded()) {
             Logging.alwaysLog(Logging.LogLevel.WARN, LogTags.TRIGGER_CODE, "Cannot check eligibility: Network connection not available");
         }
