@@ -89,7 +89,9 @@ public class TrackingContext implements StatePersister, InviteEventListener, Tra
             for (TriggerEventObserver observer : observers) {
                 observer.onActivityStopped(activity);
             }
-            if (--startedActivities == 0) {
+            // An activity started before the SDK was not counted; its stop still ends the app.
+            startedActivities = Math.max(0, startedActivities - 1);
+            if (startedActivities == 0) {
                 SequentialExecution.getGlobalSequentialExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
