@@ -2,7 +2,7 @@ package com.mitetia.sdk.common;
 
 import android.util.Log;
 
-import java.lang.reflect.Method;
+import com.mitetia.sdk.ForeSee;
 
 /**
  * SDK log output through android.util.Log. log and foreSeeLog write only while debug logging is
@@ -12,28 +12,6 @@ public class Logging {
 
     public enum LogLevel {
         DEBUG, INFO, WARN, ERROR
-    }
-
-    /**
-     * ForeSee.isDebugLogEnabled, found by reflection like the products in ForeSeeBase, so this
-     * layer builds without the SDK start classes; without them debug logging is off.
-     */
-    private static final Method DEBUG_LOG_ENABLED = findDebugLogSwitch();
-
-    private static Method findDebugLogSwitch() {
-        try {
-            return Class.forName("com.mitetia.sdk.ForeSee").getMethod("isDebugLogEnabled");
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static boolean isDebugLogEnabled() {
-        try {
-            return DEBUG_LOG_ENABLED != null && (Boolean) DEBUG_LOG_ENABLED.invoke(null);
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private static void write(LogLevel level, String tag, String msg, Throwable throwable) {
@@ -58,7 +36,7 @@ public class Logging {
     }
 
     public static void log(LogLevel level, String tag, String msg, Throwable throwable) {
-        if (isDebugLogEnabled()) {
+        if (ForeSee.isDebugLogEnabled()) {
             write(level, tag, msg, throwable);
         }
     }
