@@ -2,10 +2,17 @@ package com.ixtavio.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixtavio.R;
 import com.ixtavio.stubs.AndroidKeyStoreProvider;
 
 import org.apache.cordova.ConfigXmlParser;
@@ -17,13 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +44,9 @@ import java.util.concurrent.TimeUnit;
  * named in res/xml/config.xml and run cordova.exec-style calls, one a line
  * ({@code Service action ["json","args"]}), read from the file named by -Dcalls (or standard
  * input). Each result that comes back through a plugin's CallbackContext is printed.
+ * Lines {@code ui accept|decline|type TEXT|tap-notification} and {@code app exit|launch} do the
+ * person's and the device's part; each activity the app starts and each notification it posts
+ * is printed, and a started activity of the app is built and shown as {@link #screen}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaHost {
@@ -59,6 +73,12 @@ public class CordovaHost {
     public AppCompatActivity activity;
     public PluginManager pluginManager;
     public PrintStream out = System.out;
+    /** The app's activity shown last (an invite screen), and the notification posted last. */
+    public Activity screen;
+    public Notification notification;
+    private ActivityController<AppCompatActivity> host;
+    private ActivityController<? extends Activity> screenController;
+    private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<>());
     private final ThreadPoolExecutor threadPool =
             new ThreadPoolExecutor(0, 8, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     private int nextCallbackId;
@@ -66,7 +86,8 @@ public class CordovaHost {
     /** Builds the app as CordovaActivity does: config.xml, interface, web view, plugin manager. */
     public CordovaHost start() {
         AndroidKeyStoreProvider.install();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = host.get();
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(activity);
         CordovaInterfaceImpl cordova = new CordovaInterfaceImpl(activity, threadPool);
@@ -96,11 +117,71 @@ public class CordovaHost {
             before = results.size();
         }
         out.println("> " + line.trim());
-        pluginManager.exec(parts[0], parts.length > 1 ? parts[1] : "", callbackId,
-                parts.length > 2 ? parts[2] : "[]");
+        if ("ui".equals(parts[0]) || "app".equals(parts[0])) {
+            person(parts[0] + " " + parts[1], parts.length > 2 ? parts[2] : "");
+        } else {
+            pluginManager.exec(parts[0], parts.length > 1 ? parts[1] : "", callbackId,
+                    parts.length > 2 ? parts[2] : "[]");
+        }
         settle();
+        showWhatTheAppDid();
         synchronized (results) {
             return new ArrayList<>(results.subList(before, results.size()));
+        }
+    }
+
+    /** Presses a button of the shown screen, types into its field, taps the notification, or
+     *  sends the app to the background and back. */
+    private void person(String action, String text) {
+        try {
+            switch (action) {
+                case "ui accept": screen.findViewById(R.id.FORESEE_button_accept).performClick(); break;
+                case "ui decline": screen.findViewById(R.id.FORESEE_button_decline).performClick(); break;
+                case "ui type": ((TextView) screen.findViewById(R.id.FORESEE_edittext_contact_details)).setText(text); break;
+                case "ui tap-notification": notification.contentIntent.send(); break;
+                case "app exit": host.pause().stop(); break;
+                case "app launch": host.restart().resume(); break;
+                default: throw new IllegalArgumentException("unknown line: " + action);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(action, e);
+        }
+    }
+
+    /** Prints and shows each activity the app started, prints each notification it posted, and
+     *  closes a screen that finished, as the device would. */
+    private void showWhatTheAppDid() {
+        Intent started;
+        while ((started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null) {
+            ComponentName component = started.getComponent();
+            out.println("activity " + (component != null ? component.getClassName() : started.getAction()) + " "
+                    + (started.getData() != null ? started.getData() : started.getExtras()));
+            if (component != null) {
+                closeFinishedScreen();
+                try {
+                    screenController = Robolectric.buildActivity(
+                            Class.forName(component.getClassName()).asSubclass(Activity.class), started).setup();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                screen = screenController.get();
+                settle();
+            }
+        }
+        closeFinishedScreen();
+        for (Notification posted : shadowOf((NotificationManager) activity.getSystemService(
+                Activity.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notifications.add(posted)) {
+                notification = posted;
+                out.println("notification " + posted.extras.get(Notification.EXTRA_TITLE) + ": "
+                        + posted.extras.get(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    private void closeFinishedScreen() {
+        if (screen != null && screen.isFinishing() && !screen.isDestroyed()) {
+            screenController.pause().stop().destroy();
         }
     }
 
