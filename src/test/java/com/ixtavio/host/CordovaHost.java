@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixtavio.R;
 import com.ixtavio.stubs.AndroidKeyStoreProvider;
+import com.ixtavio.stubs.SurveyServer;
+import com.mitetia.sdk.common.constants.Values;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -34,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -86,6 +90,10 @@ public class CordovaHost {
     /** Builds the app as CordovaActivity does: config.xml, interface, web view, plugin manager. */
     public CordovaHost start() {
         AndroidKeyStoreProvider.install();
+        // The survey servers' stand-in (every app_survey visitor sampled), and the SDK's supported
+        // Android range raised to this host's level.
+        System.setProperty("com.mitetia.sdk.BASE_URL", new SurveyServer(Map.of("app_survey", 1.0)).start());
+        Values.MAXIMUM_SUPPORTED_ANDROID_VERSION = Build.VERSION.SDK_INT;
         host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         activity = host.get();
         ConfigXmlParser parser = new ConfigXmlParser();
