@@ -17,6 +17,7 @@ import com.ixtavio.R;
 import com.ixtavio.stubs.AndroidKeyStoreProvider;
 import com.ixtavio.stubs.SurveyServer;
 import com.mitetia.sdk.common.constants.Values;
+import com.mitetia.sdk.common.threading.SequentialExecution;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -198,8 +199,9 @@ public class CordovaHost {
         long deadline = System.currentTimeMillis() + 10_000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
+            boolean sdkBusy = sdkBusy();
             shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = threadPool.getActiveCount() == 0 && threadPool.getQueue().isEmpty();
+            boolean idle = !sdkBusy && threadPool.getActiveCount() == 0 && threadPool.getQueue().isEmpty();
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(50);
@@ -208,6 +210,17 @@ public class CordovaHost {
                 return;
             }
         }
+    }
+
+    /** Waits for the SDK's queued work; true while one of its requests is still out. */
+    private static boolean sdkBusy() {
+        try {
+            SequentialExecution.getGlobalSequentialExecutor().submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.getName().matches("ForeSee (sampling|contact details)"));
     }
 
     /** The host run: {@code mvn -q test -Dtest=CordovaHost -Dcalls=calls.txt}. */

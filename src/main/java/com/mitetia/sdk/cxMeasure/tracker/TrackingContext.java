@@ -20,6 +20,7 @@ import com.mitetia.sdk.common.provider.CoreServiceProviderCollection;
 import com.mitetia.sdk.common.provider.TrackingContextServiceProvider;
 import com.mitetia.sdk.common.threading.SequentialExecution;
 import com.mitetia.sdk.common.utils.StringsProvider;
+import com.mitetia.sdk.cxMeasure.tracker.app.SurveyInvitePresenter;
 import com.mitetia.sdk.cxMeasure.tracker.listeners.BaseInviteListener;
 import com.mitetia.sdk.cxMeasure.tracker.listeners.CustomContactInviteListener;
 import com.mitetia.sdk.cxMeasure.tracker.logging.LogTags;
@@ -167,6 +168,7 @@ public class TrackingContext implements StatePersister, InviteEventListener, Tra
             context.tracker = new InviteTracker(context.state, context.configuration, context, null, context.strings);
             context.tracker.setEventListener(context);
             context.tracker.setLocalNotifier(new LocalNotifier(application));
+            context.tracker.setPresenter(new SurveyInvitePresenter(application));
         }
     }
 

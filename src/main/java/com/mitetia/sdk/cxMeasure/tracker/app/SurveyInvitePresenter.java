@@ -31,7 +31,8 @@ public class SurveyInvitePresenter implements InviteListener {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    /** Opens the survey in the browser; it then lives outside the app, so it counts as complete. */
+    /** Opens the survey (with the CPPs) in the browser; it then lives outside the app, so it counts
+     *  as complete. */
     @Override
     public void inviteAccepted(MeasureConfigurationInternal config) {
         String url = new SurveyUrlBuilder().build(config);
