@@ -1,0 +1,71 @@
+package com.ixtavio.foresee;
+
+import static com.mitetia.sdk.cxMeasure.tracker.state.TrackingStates.PENDING_REINVITE_AFTER_COMPLETE;
+import static com.mitetia.sdk.cxMeasure.tracker.state.TrackingStates.PENDING_REINVITE_AFTER_DECLINE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ixtavio.host.CordovaHost;
+import com.mitetia.sdk.ForeSee;
+import com.mitetia.sdk.cxMeasure.tracker.app.HostTestBase;
+import com.mitetia.sdk.cxMeasure.tracker.app.SurveyInviteActivity;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
+
+/** The foresee plugin's calls through the Cordova host run. */
+public class ForeseePluginTest extends HostTestBase {
+
+    @Test
+    public void anyActionShowsTheInviteAndAcceptingOpensTheSurveyWithTheFiveCpps() {
+        startHost().call(ANY_ACTION);
+        assertEquals(SurveyInviteActivity.class, host.screen.getClass());
+        assertEquals("app_survey", host.screen.getIntent().getStringExtra(SurveyInviteActivity.EXTRA_SID));
+        host.call("ui accept");
+        assertTrue(host.screen.isFinishing());
+        String survey = printed().substring(printed().indexOf("activity android.intent.action.VIEW "));
+        for (String cpp : new String[] {"umbu]=bu", "uregion]=region", "useniorprod]=y", "ulob]=lob", "usourcecode]=src"}) {
+            assertTrue(survey, survey.contains("&cpp[" + cpp));
+        }
+        assertEquals(PENDING_REINVITE_AFTER_COMPLETE, state());
+    }
+
+    @Test
+    public void decliningEntersTheDeclinedState() {
+        startHost().call(ANY_ACTION);
+        host.call("ui decline");
+        assertTrue(host.screen.isFinishing());
+        assertFalse(printed().contains("VIEW"));
+        assertEquals(PENDING_REINVITE_AFTER_DECLINE, state());
+    }
+
+    @Test
+    public void onlyTheFirstEligibleMeasureIsInvited() {
+        startHost();
+        ForeSee.updateConfig(app, "{\"clientId\":\"ixtavio-app\",\"measures\":[{\"sid\":\"app_survey\","
+                + "\"significantEvents\":{\"event1\":1}},{\"sid\":\"second\",\"significantEvents\":{\"event1\":1}}]}");
+        host.call(ANY_ACTION);
+        assertEquals(1, printed().split("activity ").length - 1);
+        assertEquals("app_survey", host.screen.getIntent().getStringExtra(SurveyInviteActivity.EXTRA_SID));
+    }
+
+    @Test
+    public void aNotSampledAnswerShowsNoInvite() {
+        server.stop();
+        server = new com.ixtavio.stubs.SurveyServer(Map.of("app_survey", 0.0));
+        System.setProperty("com.mitetia.sdk.BASE_URL", server.start());
+        startHost().call(ANY_ACTION);
+        assertTrue(logged("ON_INVITE_NOT_SHOWN_WITH_SAMPLING_FAILED"));
+        assertNull(host.screen);
+    }
+
+    @Test
+    public void fewerThanFiveArgumentsFailWithTheJsonError() {
+        List<CordovaHost.Result> results = startHost().call("foresee anyAction [\"bu\",\"region\"]");
+        assertEquals("JSON_EXCEPTION", results.get(0).status);
+    }
+}
