@@ -153,7 +153,7 @@ public class CordovaHost {
                 default: throw new IllegalArgumentException("unknown line: " + action);
             }
         } catch (Exception e) {
-            throw new IllegalStateException(action, e);
+            out.println("cannot " + action + ": " + e);
         }
     }
 
@@ -191,6 +191,7 @@ public class CordovaHost {
     private void closeFinishedScreen() {
         if (screen != null && screen.isFinishing() && !screen.isDestroyed()) {
             screenController.pause().stop().destroy();
+            settle();
         }
     }
 

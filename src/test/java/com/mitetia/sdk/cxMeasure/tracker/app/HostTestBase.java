@@ -1,8 +1,11 @@
 package com.mitetia.sdk.cxMeasure.tracker.app;
 
+import android.widget.TextView;
+
 import com.ixtavio.host.CordovaHost;
 import com.mitetia.sdk.ForeSee;
 import com.mitetia.sdk.SdkTestBase;
+import com.mitetia.sdk.common.utils.StringsProvider;
 import com.mitetia.sdk.cxMeasure.tracker.TrackingContext;
 import com.mitetia.sdk.cxMeasure.tracker.state.TrackingStates;
 
@@ -43,6 +46,14 @@ public abstract class HostTestBase extends SdkTestBase {
         ForeSee.updateConfig(app, ("{'clientId':'ixtavio-app','notificationType':'" + notificationType + "'," + settings
                 + "'measures':[{'sid':'app_survey','significantEvents':{'event1':1}}]}").replace('\'', '"'));
         return host;
+    }
+
+    protected static StringsProvider strings() {
+        return TrackingContext.Instance().getStringsProvider();
+    }
+
+    protected String text(int id) {
+        return String.valueOf(((TextView) host.screen.findViewById(id)).getText());
     }
 
     protected static TrackingStates state() {
