@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixtavio.host.CordovaHost;
+import com.ixtavio.stubs.SurveyServer;
 import com.mitetia.sdk.ForeSee;
 import com.mitetia.sdk.cxMeasure.tracker.app.HostTestBase;
 import com.mitetia.sdk.cxMeasure.tracker.app.SurveyInviteActivity;
@@ -56,7 +57,7 @@ public class ForeseePluginTest extends HostTestBase {
     @Test
     public void aNotSampledAnswerShowsNoInvite() {
         server.stop();
-        server = new com.ixtavio.stubs.SurveyServer(Map.of("app_survey", 0.0));
+        server = new SurveyServer(Map.of("app_survey", 0.0));
         System.setProperty("com.mitetia.sdk.BASE_URL", server.start());
         startHost().call(ANY_ACTION);
         assertTrue(logged("ON_INVITE_NOT_SHOWN_WITH_SAMPLING_FAILED"));
