@@ -43,8 +43,19 @@ public class ExitNotificationTest extends HostTestBase {
     }
 
     @Test
-    public void anUntappedNotificationCountsAsDeclinedAfterTheExpiryDays() {
+    public void anUntappedExitInviteCountsAsDeclinedAfterTheExpiryDays() {
         startHost("EXIT_INVITE", "'exitExpiryDays':3,").call(ANY_ACTION);
+        assertDeclinedOnceExpired();
+    }
+
+    @Test
+    public void anUntappedExitSurveyCountsAsDeclinedAfterTheExpiryDays() {
+        startHost("EXIT_SURVEY", "'exitExpiryDays':3,").call(ANY_ACTION);
+        host.call("ui accept");
+        assertDeclinedOnceExpired();
+    }
+
+    private void assertDeclinedOnceExpired() {
         host.call("app exit");
         TrackingContext.Instance().getState().setExitNotificationDate(new Date(System.currentTimeMillis() - 4 * 86_400_000L));
         host.call("app launch");
