@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,8 +46,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * The host's part of a Cordova app, under Robolectric: Cordova's own classes load the plugins
  * named in res/xml/config.xml and run cordova.exec-style calls, one a line
- * ({@code Service action ["json","args"]}), read from the file named by -Dcalls (or standard
- * input). Each result that comes back through a plugin's CallbackContext is printed.
+ * ({@code Service action ["json","args"]}), read from the file named by -Dcalls (Surefire keeps
+ * the forked test JVM's standard input for itself). Each result that comes back through a
+ * plugin's CallbackContext is printed.
  * Lines {@code ui accept|decline|type TEXT|tap-notification} and {@code app exit|launch} do the
  * person's and the device's part; each activity the app starts and each notification it posts
  * is printed, and a started activity of the app is built and shown as {@link #screen}.
@@ -227,10 +227,9 @@ public class CordovaHost {
     /** The host run: {@code mvn -q test -Dtest=CordovaHost -Dcalls=calls.txt}. */
     @Test
     public void run() throws Exception {
-        String calls = System.getProperty("calls", "-");
+        String calls = System.getProperty("calls");
         start();
-        try (BufferedReader reader = new BufferedReader("-".equals(calls)
-                ? new InputStreamReader(System.in) : new FileReader(calls))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(calls))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
