@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ixtavio.R;
 import com.ixtavio.stubs.AndroidKeyStoreProvider;
 import com.ixtavio.stubs.SurveyServer;
+import com.mitetia.sdk.ForeSee;
 import com.mitetia.sdk.common.constants.Values;
 import com.mitetia.sdk.common.threading.SequentialExecution;
 
@@ -33,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -50,7 +53,7 @@ import java.util.concurrent.TimeUnit;
  * the forked test JVM's standard input for itself). Each result that comes back through a
  * plugin's CallbackContext is printed.
  * Lines {@code ui accept|decline|type TEXT|tap-notification} and {@code app exit|launch} do the
- * person's and the device's part; each activity the app starts and each notification it posts
+ * person's and the device's part ({@code app config FILE} gives the app another configuration); each activity the app starts and each notification it posts
  * is printed, and a started activity of the app is built and shown as {@link #screen}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +153,9 @@ public class CordovaHost {
                 case "ui tap-notification": notification.contentIntent.send(); break;
                 case "app exit": host.pause().stop(); break;
                 case "app launch": host.restart().resume(); break;
+                case "app config": pluginManager.getPlugin("foresee"); settle(); // the plugin starts the SDK
+                    ForeSee.updateConfig(activity.getApplication(), new String(Files.readAllBytes(Paths.get(text))));
+                    break;
                 default: throw new IllegalArgumentException("unknown line: " + action);
             }
         } catch (Exception e) {
