@@ -86,6 +86,7 @@ public class CordovaHost {
     public Notification notification;
     private ActivityController<AppCompatActivity> host;
     private ActivityController<? extends Activity> screenController;
+    private boolean hostBehind;
     private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<>());
     private final ThreadPoolExecutor threadPool =
             new ThreadPoolExecutor(0, 8, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
@@ -151,7 +152,7 @@ public class CordovaHost {
                 case "ui decline": screen.findViewById(R.id.FORESEE_button_decline).performClick(); break;
                 case "ui type": ((TextView) screen.findViewById(R.id.FORESEE_edittext_contact_details)).setText(text); break;
                 case "ui tap-notification": notification.contentIntent.send(); break;
-                case "app exit": host.pause().stop(); break;
+                case "app exit": (hostBehind ? host : host.pause()).stop(); hostBehind = false; break;
                 case "app launch": host.restart().resume(); break;
                 case "app config": pluginManager.getPlugin("foresee"); settle(); // the plugin starts the SDK
                     ForeSee.updateConfig(activity.getApplication(), new String(Files.readAllBytes(Paths.get(text))));
@@ -180,6 +181,10 @@ public class CordovaHost {
                     throw new IllegalStateException(e);
                 }
                 screen = screenController.get();
+                if (!hostBehind) { // the app's screen goes over the Cordova activity, as on a device
+                    host.pause();
+                    hostBehind = true;
+                }
                 settle();
             }
         }
@@ -196,7 +201,12 @@ public class CordovaHost {
 
     private void closeFinishedScreen() {
         if (screen != null && screen.isFinishing() && !screen.isDestroyed()) {
-            screenController.pause().stop().destroy();
+            screenController.pause();
+            if (hostBehind) { // the Cordova activity comes back before the closed screen stops
+                host.resume();
+                hostBehind = false;
+            }
+            screenController.stop().destroy();
             settle();
         }
     }

@@ -31,7 +31,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -61,7 +63,7 @@ public class TrackingContext implements StatePersister, InviteEventListener, Tra
     private StringsProvider strings;
     InviteTracker tracker;
     private Activity currentActivity;
-    private int startedActivities;
+    private final Set<Activity> startedActivities = new HashSet<Activity>();
     private final List<TriggerEventObserver> observers = new CopyOnWriteArrayList<TriggerEventObserver>();
 
     /**
@@ -72,7 +74,9 @@ public class TrackingContext implements StatePersister, InviteEventListener, Tra
         @Override
         public void activityStarted(Activity activity) {
             onActivityStarted(activity);
-            if (startedActivities++ == 0) {
+            boolean first = startedActivities.isEmpty();
+            startedActivities.add(activity);
+            if (first) {
                 SequentialExecution.getGlobalSequentialExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
@@ -90,9 +94,10 @@ public class TrackingContext implements StatePersister, InviteEventListener, Tra
             for (TriggerEventObserver observer : observers) {
                 observer.onActivityStopped(activity);
             }
-            // An activity started before the SDK was not counted; its stop still ends the app.
-            startedActivities = Math.max(0, startedActivities - 1);
-            if (startedActivities == 0) {
+            // An activity started before the SDK is counted once it resumes; the stop of one never
+            // counted still ends the app when no other is counted.
+            startedActivities.remove(activity);
+            if (startedActivities.isEmpty()) {
                 SequentialExecution.getGlobalSequentialExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
@@ -104,6 +109,7 @@ public class TrackingContext implements StatePersister, InviteEventListener, Tra
 
         @Override
         public void activityResumed(Activity activity) {
+            startedActivities.add(activity);
             onActivityResumed(activity);
         }
 

@@ -35,6 +35,7 @@ public class ExitNotificationTest extends HostTestBase {
         startHost("EXIT_SURVEY", "'exitExpiryDays':3,").call(ANY_ACTION);
         assertEquals(strings().getLocalNotificationSurveyInviteText(), text(R.id.FORESEE_textview_body));
         host.call("ui accept");
+        assertNull(host.notification);
         host.call("app exit");
         assertEquals(strings().getLocalNotificationSurveyLinkTitle(), host.notification.extras.getString(Notification.EXTRA_TITLE));
         host.call("ui tap-notification");
