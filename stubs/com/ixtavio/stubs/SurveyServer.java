@@ -7,9 +7,15 @@
  *   POST contact           the contact details (form: contact, rid, cid, sid): checked (all
  *                          present, the contact an email or a phone number), recorded, 200; else 400.
  *   GET  survey?...        the survey page, which echoes its query.
+ *   POST ingest/events     the SDK's event upload (JSON: an "events" array): the events are kept,
+ *                          one line "ingest <count> events: <name>, ..." is printed on standard
+ *                          output, 200; anything else is a 400.
  */
 package com.ixtavio.stubs;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +25,7 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +36,7 @@ public class SurveyServer {
     private final Map<String, Double> samplingRates;
     private final Random random = new Random();
     private final List<Map<String, String>> contactPosts = new CopyOnWriteArrayList<>();
+    private final List<JsonObject> ingestedEvents = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
     /** @param samplingRates the share of sampling checks answered "1", per survey id (0 to 1) */
@@ -65,6 +73,26 @@ public class SurveyServer {
         server.createContext("/survey", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getQuery());
             answer(exchange, 200, "<html><body><h1>Survey</h1><p>" + query.replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>");
+        });
+        server.createContext("/ingest/events", exchange -> {
+            List<JsonObject> events = new ArrayList<>();
+            List<String> names = new ArrayList<>();
+            try {
+                for (JsonElement event : JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
+                        StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("events")) {
+                    events.add(event.getAsJsonObject());
+                    names.add(event.getAsJsonObject().get("name").getAsString());
+                }
+            } catch (RuntimeException e) {
+                events = null;
+            }
+            if (events == null || !"POST".equals(exchange.getRequestMethod())) {
+                answer(exchange, 400, "invalid payload");
+            } else {
+                ingestedEvents.addAll(events);
+                System.out.println("ingest " + events.size() + " events: " + String.join(", ", names));
+                answer(exchange, 200, "ingested");
+            }
         });
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

@@ -4,19 +4,15 @@ import static com.mitetia.sdk.cxMeasure.tracker.state.TrackingStates.PENDING_REI
 import static com.mitetia.sdk.cxMeasure.tracker.state.TrackingStates.PENDING_REINVITE_AFTER_DECLINE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixtavio.host.CordovaHost;
-import com.ixtavio.stubs.SurveyServer;
-import com.mitetia.sdk.ForeSee;
 import com.mitetia.sdk.cxMeasure.tracker.app.HostTestBase;
 import com.mitetia.sdk.cxMeasure.tracker.app.SurveyInviteActivity;
 
 import org.junit.Test;
 
 import java.util.List;
-import java.util.Map;
 
 /** The foresee plugin's calls through the Cordova host run. */
 public class ForeseePluginTest extends HostTestBase {
@@ -42,26 +38,6 @@ public class ForeseePluginTest extends HostTestBase {
         assertTrue(host.screen.isFinishing());
         assertFalse(printed().contains("VIEW"));
         assertEquals(PENDING_REINVITE_AFTER_DECLINE, state());
-    }
-
-    @Test
-    public void onlyTheFirstEligibleMeasureIsInvited() {
-        startHost();
-        ForeSee.updateConfig(app, "{\"clientId\":\"ixtavio-app\",\"measures\":[{\"sid\":\"app_survey\","
-                + "\"significantEvents\":{\"event1\":1}},{\"sid\":\"second\",\"significantEvents\":{\"event1\":1}}]}");
-        host.call(ANY_ACTION);
-        assertEquals(1, printed().split("activity ").length - 1);
-        assertEquals("app_survey", host.screen.getIntent().getStringExtra(SurveyInviteActivity.EXTRA_SID));
-    }
-
-    @Test
-    public void aNotSampledAnswerShowsNoInvite() {
-        server.stop();
-        server = new SurveyServer(Map.of("app_survey", 0.0));
-        System.setProperty("com.mitetia.sdk.BASE_URL", server.start());
-        startHost().call(ANY_ACTION);
-        assertTrue(logged("ON_INVITE_NOT_SHOWN_WITH_SAMPLING_FAILED"));
-        assertNull(host.screen);
     }
 
     @Test

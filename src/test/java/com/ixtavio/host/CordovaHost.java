@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,6 +19,8 @@ import com.ixtavio.stubs.AndroidKeyStoreProvider;
 import com.ixtavio.stubs.SurveyServer;
 import com.mitetia.sdk.ForeSee;
 import com.mitetia.sdk.common.constants.Values;
+import com.mitetia.sdk.common.eventLogging.EventLogger;
+import com.mitetia.sdk.common.eventLogging.persistence.SQLPersister;
 import com.mitetia.sdk.common.threading.SequentialExecution;
 
 import org.apache.cordova.ConfigXmlParser;
@@ -41,6 +44,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -54,7 +58,8 @@ import java.util.concurrent.TimeUnit;
  * plugin's CallbackContext is printed.
  * Lines {@code ui accept|decline|type TEXT|tap-notification} and {@code app exit|launch} do the
  * person's and the device's part ({@code app config FILE} gives the app another configuration); each activity the app starts and each notification it posts
- * is printed, and a started activity of the app is built and shown as {@link #screen}.
+ * is printed, and a started activity of the app is built and shown as {@link #screen}; after a
+ * line that changed the shown screen, its title (and error) is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaHost {
@@ -87,6 +92,7 @@ public class CordovaHost {
     private ActivityController<AppCompatActivity> host;
     private ActivityController<? extends Activity> screenController;
     private boolean hostBehind;
+    private String lastShown;
     private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<>());
     private final ThreadPoolExecutor threadPool =
             new ThreadPoolExecutor(0, 8, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
@@ -95,9 +101,11 @@ public class CordovaHost {
     /** Builds the app as CordovaActivity does: config.xml, interface, web view, plugin manager. */
     public CordovaHost start() {
         AndroidKeyStoreProvider.install();
-        // The survey servers' stand-in (every app_survey visitor sampled), and the SDK's supported
-        // Android range raised to this host's level.
-        System.setProperty("com.mitetia.sdk.BASE_URL", new SurveyServer(Map.of("app_survey", 1.0)).start());
+        // The survey servers' stand-in (every app_survey visitor sampled; it takes the event
+        // upload too), and the SDK's supported Android range raised to this host's level.
+        String base = new SurveyServer(Map.of("app_survey", 1.0)).start();
+        System.setProperty("com.mitetia.sdk.BASE_URL", base);
+        System.setProperty("com.mitetia.sdk.INGESTION_URL", base + "ingest/events");
         Values.MAXIMUM_SUPPORTED_ANDROID_VERSION = Build.VERSION.SDK_INT;
         host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         activity = host.get();
@@ -138,6 +146,11 @@ public class CordovaHost {
         }
         settle();
         showWhatTheAppDid();
+        String shown = screen == null || screen.isFinishing() ? null : shownScreen();
+        if (!Objects.equals(shown, lastShown)) {
+            out.println("screen " + (shown != null ? shown : "closed"));
+            lastShown = shown;
+        }
         synchronized (results) {
             return new ArrayList<>(results.subList(before, results.size()));
         }
@@ -199,6 +212,13 @@ public class CordovaHost {
         }
     }
 
+    /** The shown screen's title and, while its error view is shown, the error. */
+    private String shownScreen() {
+        TextView error = screen.findViewById(R.id.FORESEE_textview_error);
+        return ((TextView) screen.findViewById(R.id.FORESEE_textview_title)).getText()
+                + (error != null && error.getVisibility() == View.VISIBLE ? " | " + error.getText() : "");
+    }
+
     private void closeFinishedScreen() {
         if (screen != null && screen.isFinishing() && !screen.isDestroyed()) {
             screenController.pause();
@@ -252,6 +272,12 @@ public class CordovaHost {
                     call(line);
                 }
             }
+        }
+        // The SDK uploads its events 15 s after the last one is logged: the run waits for that.
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!((SQLPersister) EventLogger.getRepository(activity)).getAllEvents().isEmpty()
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
         }
     }
 }

@@ -24,6 +24,6 @@ public class Values {
 	 * com.mitetia.sdk.BASE_URL points it elsewhere (e.g. a local server).
 	 */
 	public static String getBaseUrl() {
-		return System.getProperty("com.mitetia.sdk.BASE_URL", "https://survey.mitetia.com/");
+		return System.getProperty("com.mitetia.sdk.BASE_URL", "https://survey.example/");
 	}
 }

@@ -180,10 +180,8 @@ public final class EtAnalyticsManager
   @Override public void recordMessageOpened(@NonNull NotificationMessage message) {
     try {
       // Any open time-in-app item is closed at the current moment before the open is recorded.
-      // Passing 0L as the current time would make the elapsed time negative, so the open item is
-      // not actually closed here.
       if (storage.getAnalyticItemStorage().hasOpenItems(ANALYTIC_PRODUCT)) {
-        updateTimeInApp(0L);
+        updateTimeInApp(System.currentTimeMillis());
       }
       analyticItemStorage.add(AnalyticItem.create(new Date(), ANALYTIC_PRODUCT, 5, Arrays
               .asList(TextUtils.isEmpty(message.regionId()) ? message.id() : message.id(),

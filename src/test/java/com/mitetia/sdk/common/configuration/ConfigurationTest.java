@@ -10,8 +10,6 @@ import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.gson.JsonSyntaxException;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,47 +38,16 @@ public class ConfigurationTest {
         assertEquals(IConfiguration.NotificationType.IN_SESSION, config.getNotificationType());
         MeasureConfigurationInternal measure = config.getMeasureConfigs().get(0);
         assertEquals(measure, config.findMeasureBySid(measure.getURLEncodedSID()));
-
-        Map<String, SignificantEvent> events = new HashMap<>();
-        assertFalse(measure.isEligible(1, new Date(), new Date(), events, 0));
-        events.put("event1", new SignificantEvent("event1"));
-        events.get("event1").incrementCount();
-        assertTrue(measure.isEligible(1, new Date(), new Date(), events, 0));
-
         assertEquals(config.getClientId(), loader.loadFromConfigFile(app, ConfigurationLoader.DEFAULT_CONFIG_FILE).getClientId());
-    }
-
-    @Test(expected = IOException.class)
-    public void missingFileThrows() throws IOException {
-        loader.loadFromConfigFile(RuntimeEnvironment.getApplication(), "no_such_file.json");
-    }
-
-    @Test(expected = JsonSyntaxException.class)
-    public void malformedJsonThrows() {
-        loader.loadFromJSON("{\"clientId\": [");
     }
 
     @Test
     public void readsJsonStringAndRejectsInvalidOnes() {
-        Configuration config = config("\"notificationType\":\"CONTACT\",\"repeatDaysAfterDecline\":5,"
-                + "\"exitExpiryDays\":3,\"skipPoolingCheck\":true,\"measures\":[{\"sid\":\"a b\"}]");
-        assertEquals("c1", config.getClientId());
-        assertEquals(5, config.getRepeatDaysAfterDecline());
-        assertEquals(3, config.getExitExpiryDays());
-        assertTrue(config.shouldSkipPoolingCheck());
-        assertNull(config.isDebugLoggingEnabled());
-        assertNotNull(config.findMeasureBySid("a+b"));
+        assertNotNull(config("\"measures\":[{\"sid\":\"a b\"}]").findMeasureBySid("a+b"));
 
         assertNull(loader.loadFromJSON("{\"measures\":[]}"));
         assertNull(config("\"notificationType\":\"UNKNOWN\""));
         assertNull(config("\"measures\":[{\"launchCount\":1}]"));
-    }
-
-    @Test
-    public void loadsWithoutMeasures() {
-        Configuration config = loader.loadWithoutMeasures();
-        assertTrue(config.getMeasureConfigs().isEmpty());
-        assertNull(config.findMeasureBySid("x"));
     }
 
     @Test

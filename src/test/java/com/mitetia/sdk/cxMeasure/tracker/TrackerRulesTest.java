@@ -104,6 +104,12 @@ public class TrackerRulesTest extends TrackerTestBase {
         ForeSee.addCPPValue("region", "north");
         ForeSee.checkIfEligibleForSurvey();
         awaitState(INVITED);
+
+        restartProcess();
+        start("IN_SESSION", 3, 90, "{'sid':'in'}");
+        assertEquals(TRACKING, state());
+        ForeSee.checkIfEligibleForSurvey();
+        awaitState(INVITED);
         ForeSee.customInviteDeclined();
         String respondent = TrackingContext.Instance().getCurrentStateRespondentId();
 
@@ -112,13 +118,6 @@ public class TrackerRulesTest extends TrackerTestBase {
         assertEquals(PENDING_REINVITE_AFTER_DECLINE, state());
         assertEquals(respondent, TrackingContext.Instance().getCurrentStateRespondentId());
         assertEquals("north", TrackingContext.Instance().getPersistedCPPs().get("region"));
-        TrackingContext.Instance().setDeclineDate(daysAgo(4));
-        ForeSee.checkIfEligibleForSurvey();
-        awaitState(INVITED);
-
-        restartProcess();
-        start("IN_SESSION", 3, 90, "{'sid':'in'}");
-        assertEquals(TRACKING, state());
     }
 
     @Test

@@ -59,14 +59,16 @@ public class EtAnalyticsManagerTest {
     manager.recordRegionEntry(new Collaborators.Place("beacon", 3));
     manager.recordRegionExit(new Collaborators.Place("beacon", 3));
     manager.recordRegionMessageDisplayed(new Collaborators.Note("m2", "geo"));
+    manager.recordTimeInApp(System.currentTimeMillis() - 90_000L);
     manager.recordMessageOpened(new Collaborators.Note("m3", "geo"));
     manager.recordTimeInApp(1_000L);
     manager.recordTimeInApp(2_000L);
 
-    // Region type 3 records no exit event; a second time-in-app item is not opened while one is.
+    // Region type 3 records no exit event; an open closes the time in app at the current moment;
+    // a second time-in-app item is not opened while one is.
     assertEquals(Arrays.asList("10 [m1] ready 0", "11 [geo] open", "6 [geo] ready 0",
-        "13 [beacon] open", "12 [beacon] ready 0", "3 [m2, geo] ready 0", "5 [m3, geo] open",
-        "4 [] open"), stored());
+        "13 [beacon] open", "12 [beacon] ready 0", "3 [m2, geo] ready 0", "4 [] ready 90",
+        "5 [m3, geo] open", "4 [] open"), stored());
   }
 
   @Test public void alarmSendsReadyItemsAndSuccessDeletesThem() throws Exception {

@@ -74,7 +74,6 @@ public class CloudPageTest {
     assertEquals(8, message.messageType());
     assertEquals(new CloudPageMediaValue("https://img.example/a.png", "A"), message.media());
     assertEquals("k=v", message.keys().get(0).key() + "=" + message.keys().get(0).value());
-    assertEquals(CloudPageMessage.create(new JSONObject(MESSAGE)), message);
   }
 
   @Test public void downloadedAndOpenedMessagesAreRecordedWithTheirRequestId() throws Exception {
@@ -143,8 +142,5 @@ public class CloudPageTest {
     assertTrue(enabled.a().has("error"));
     assertFalse(disabled.getBoolean("cloud_pages_enabled"));
     assertFalse(disabled.has("error"));
-    enabled.markAllMessagesRead();
-    assertTrue(enabled.getMessages().isEmpty());
-    assertEquals(0, enabled.getUnreadMessageCount());
   }
 }

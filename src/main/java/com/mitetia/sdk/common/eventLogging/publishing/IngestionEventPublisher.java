@@ -99,7 +99,7 @@ public class IngestionEventPublisher implements EventPublisher {
 	}
 
 	void transmitPayload(IngestionPayload payload) {
-		transmitPayload("https://analytics.example/ingest/events", payload);
+		transmitPayload(System.getProperty("com.mitetia.sdk.INGESTION_URL", "https://analytics.example/ingest/events"), payload);
 	}
 
 	void transmitPayload(String url, IngestionPayload payload) {

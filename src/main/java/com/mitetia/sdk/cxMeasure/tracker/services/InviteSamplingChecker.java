@@ -75,7 +75,7 @@ public class InviteSamplingChecker implements MeasureSampler {
                                 try {
                                     // Any non-integer body aborts the whole batch through onError,
                                     // even if other measures already parsed. In that case
-                                    // onSuccess is never called.
+                                    // onResponse is never called.
                                     sample = Integer.parseInt(data);
                                 } catch (NumberFormatException e) {
                                     Logging.alwaysLog(Logging.LogLevel.ERROR, LogTags.TRIGGER_CODE, "Sampling check failed: response is invalid.");

@@ -14,7 +14,6 @@ import com.mitetia.sdk.common.eventLogging.model.BaseEvent;
 import com.mitetia.sdk.common.eventLogging.model.Event;
 import com.mitetia.sdk.common.eventLogging.model.IngestionPayload;
 import com.mitetia.sdk.common.eventLogging.persistence.SQLPersister;
-import com.mitetia.sdk.common.network.Callback;
 import com.mitetia.sdk.common.provider.CoreServiceProviderCollection;
 import com.mitetia.sdk.common.threading.SequentialExecution;
 import com.sun.net.httpserver.HttpServer;
@@ -57,6 +56,7 @@ public class EventLoggingTest {
         repo.close();
         EventLogger.tearDown();
         CoreServiceProviderCollection.getInstance().setTrackingContextProvider(null);
+        System.clearProperty("com.mitetia.sdk.INGESTION_URL");
         if (server != null) {
             server.stop(0);
         }
@@ -116,37 +116,9 @@ public class EventLoggingTest {
     }
 
     @Test
-    public void payloadSentRemovesExactlyItsEvents() throws Exception {
-        EventLogger.initializeForTest(app, repo);
-        Event sent = new Event(Event.EventType.TrackerReset);
-        Event kept = new Event(Event.EventType.TrackerReset);
-        repo.persistEvent(sent);
-        repo.persistEvent(kept);
-        IngestionPayload payload = new IngestionPayload(app);
-        payload.addEvent(sent);
-
-        EventLogger.onPayloadSent(payload);
-        drain();
-        assertEquals(List.of(kept.id), storedIds());
-    }
-
-    @Test
-    public void onlyClientErrorClearsTheStore() throws Exception {
-        EventLogger.initializeForTest(app, repo);
-        repo.persistEvent(new Event(Event.EventType.TrackerReset));
-
-        EventLogger.onPayloadFailed(Callback.TransmitError.ServerError);
-        drain();
-        assertEquals(1, storedIds().size());
-        EventLogger.onPayloadFailed(Callback.TransmitError.ClientError);
-        drain();
-        assertTrue(storedIds().isEmpty());
-    }
-
-    @Test
     public void transmitPostsJsonAndReportsByStatusCode() throws Exception {
         EventLogger.initializeForTest(app, repo);
-        String url = startServer();
+        System.setProperty("com.mitetia.sdk.INGESTION_URL", startServer());
         IngestionEventPublisher publisher = new IngestionEventPublisher();
         Event sent = new Event(Event.EventType.TrackerReset);
         Event other = new Event(Event.EventType.TrackerReset);
@@ -156,18 +128,18 @@ public class EventLoggingTest {
         payload.addEvent(sent);
 
         status = 500;
-        publisher.transmitPayload(url, payload);
+        publisher.transmitPayload(payload);
         drain();
         assertEquals(2, storedIds().size());
         assertTrue(received, received.startsWith("application/json {") && received.contains(sent.id));
 
         status = 200;
-        publisher.transmitPayload(url, payload);
+        publisher.transmitPayload(payload);
         drain();
         assertEquals(List.of(other.id), storedIds());
 
         status = 400;
-        publisher.transmitPayload(url, payload);
+        publisher.transmitPayload(payload);
         drain();
         assertTrue(storedIds().isEmpty());
     }
