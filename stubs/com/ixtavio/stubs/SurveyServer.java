@@ -77,6 +77,7 @@ public class SurveyServer {
         server.createContext("/ingest/events", exchange -> {
             List<JsonObject> events = new ArrayList<>();
             List<String> names = new ArrayList<>();
+            boolean valid = "POST".equals(exchange.getRequestMethod());
             try {
                 for (JsonElement event : JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
                         StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("events")) {
@@ -84,15 +85,13 @@ public class SurveyServer {
                     names.add(event.getAsJsonObject().get("name").getAsString());
                 }
             } catch (RuntimeException e) {
-                events = null;
+                valid = false;
             }
-            if (events == null || !"POST".equals(exchange.getRequestMethod())) {
-                answer(exchange, 400, "invalid payload");
-            } else {
+            if (valid) {
                 ingestedEvents.addAll(events);
                 System.out.println("ingest " + events.size() + " events: " + String.join(", ", names));
-                answer(exchange, 200, "ingested");
             }
+            answer(exchange, valid ? 200 : 400, valid ? "ingested" : "invalid payload");
         });
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

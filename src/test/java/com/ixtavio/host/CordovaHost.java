@@ -146,7 +146,7 @@ public class CordovaHost {
         }
         settle();
         showWhatTheAppDid();
-        String shown = screen == null || screen.isFinishing() ? null : shownScreen();
+        String shown = shownScreen();
         if (!Objects.equals(shown, lastShown)) {
             out.println("screen " + (shown != null ? shown : "closed"));
             lastShown = shown;
@@ -212,8 +212,11 @@ public class CordovaHost {
         }
     }
 
-    /** The shown screen's title and, while its error view is shown, the error. */
+    /** The shown screen's title and, while its error view is shown, the error; null once it closed. */
     private String shownScreen() {
+        if (screen == null || screen.isFinishing()) {
+            return null;
+        }
         TextView error = screen.findViewById(R.id.FORESEE_textview_error);
         return ((TextView) screen.findViewById(R.id.FORESEE_textview_title)).getText()
                 + (error != null && error.getVisibility() == View.VISIBLE ? " | " + error.getText() : "");
