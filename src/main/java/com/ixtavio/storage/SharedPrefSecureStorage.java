@@ -18,12 +18,14 @@ public class SharedPrefSecureStorage {
     }
 
     public void put(String key, String value) throws Exception {
-        //we store the iv under the key name followed by "IV"
-        String[] encryptedValueAndIV = cryptor.encrypt(value, key);
-        // The two entries are written in separate apply() calls, so they are not committed as one
-        // unit.
-        sharedPreferences.edit().putString(key, encryptedValueAndIV[0]).apply();
-        sharedPreferences.edit().putString(key + "IV", encryptedValueAndIV[1]).apply();
+        // Saves share the preferences' lock, so one save's new key can't meet another's ciphertext,
+        // and both entries are written in one apply() call.
+        synchronized (sharedPreferences) {
+            //we store the iv under the key name followed by "IV"
+            String[] encryptedValueAndIV = cryptor.encrypt(value, key);
+            sharedPreferences.edit().putString(key, encryptedValueAndIV[0])
+                    .putString(key + "IV", encryptedValueAndIV[1]).apply();
+        }
     }
 
     public String get(String key) throws Exception {

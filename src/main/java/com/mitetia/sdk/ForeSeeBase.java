@@ -10,9 +10,9 @@ import com.mitetia.sdk.common.product.ForeSeeProduct;
 import com.mitetia.sdk.common.threading.SequentialExecution;
 import com.mitetia.sdk.common.utils.Util;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Purpose: Basic class reference for ForeSee product base template.
@@ -22,13 +22,14 @@ abstract class ForeSeeBase {
     /** The configuration */
     protected static IConfiguration config = null;
     /**
-     * Rebuilt by addProducts on every start call; isForeSeeStarted and the lifecycle loops iterate
-     * over it without locking.
+     * Rebuilt by addProducts on every start call; a copy-on-write list, so the lifecycle loops on
+     * other threads iterate a snapshot, and isForeSeeStarted shares addProducts' lock so it never
+     * sees the list half rebuilt.
      */
-    protected static List<ForeSeeProduct> productList = new ArrayList<ForeSeeProduct>();
+    protected static List<ForeSeeProduct> productList = new CopyOnWriteArrayList<ForeSeeProduct>();
     /**
-     * A concurrent queue, because callers on any thread can add to it while the executor thread
-     * drains it.
+     * A concurrent queue, because callers on any thread add to it and the executor thread drains or
+     * clears it.
      */
     private static ConcurrentLinkedQueue<Runnable> unsubmittedRunnableQueue =
             new ConcurrentLinkedQueue<Runnable>();
@@ -83,7 +84,7 @@ abstract class ForeSeeBase {
      * 
      * @return True if ForeSee has been started and a configuration exists.
      */
-    public static boolean isForeSeeStarted() {
+    public static synchronized boolean isForeSeeStarted() {
         // With an empty productList this loop passes, and the result depends only on whether a
         // real Configuration is installed.
         for (ForeSeeProduct product : productList) {
@@ -114,9 +115,9 @@ abstract class ForeSeeBase {
     /**
      * Submit the runnable only if ForeSee has been started and configured.
      */
-    static void submitRunnableOrAddToQueueIfSdkNotStarted(Runnable runnable) {
-        // Between this check and the add, startup may finish and drain the queue; a runnable added
-        // in that window stays queued until the next drain.
+    static synchronized void submitRunnableOrAddToQueueIfSdkNotStarted(Runnable runnable) {
+        // The check and the add share the drain's lock, so startup can't drain the queue between
+        // them and leave this runnable behind.
         if (!isForeSeeStarted()) {
             unsubmittedRunnableQueue.add(runnable);
         } else {
@@ -125,9 +126,9 @@ abstract class ForeSeeBase {
     }
 
     /** Submit the runnable queue when ForeSee has been started and configured */
-    static void submitUnsubmittedRunnableQueue() {
-        // Uses poll in a loop rather than iteration, so items added concurrently during draining
-        // are also submitted, in FIFO order.
+    static synchronized void submitUnsubmittedRunnableQueue() {
+        // Uses poll in a loop rather than iteration, so the queue is submitted in FIFO order;
+        // callers that add wait for this method's lock.
         while (!unsubmittedRunnableQueue.isEmpty()) {
             SequentialExecution.getGlobalSequentialExecutor().submit(unsubmittedRunnableQueue.poll());
         }
@@ -136,7 +137,7 @@ abstract class ForeSeeBase {
     /**
      * Loads product classes and adds them to productList
      */
-    static void addProducts() {
+    static synchronized void addProducts() {
         // Clearing first keeps repeated start calls from adding duplicate products.
         productList.clear();
         if (Util.checkClassExistence(PRODUCT_CLASS_CXMEASURE)) {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.StateListDrawable;
+
 import com.ixtavio.host.CordovaHost;
+import com.mitetia.sdk.cxMeasure.R;
 import com.mitetia.sdk.cxMeasure.tracker.app.HostTestBase;
 import com.mitetia.sdk.cxMeasure.tracker.app.SurveyInviteActivity;
 
@@ -22,6 +25,11 @@ public class ForeseePluginTest extends HostTestBase {
         startHost().call(ANY_ACTION);
         assertEquals(SurveyInviteActivity.class, host.screen.getClass());
         assertEquals("app_survey", host.screen.getIntent().getStringExtra(SurveyInviteActivity.EXTRA_SID));
+        // A button laid out again keeps its four states.
+        StateListDrawable background = (StateListDrawable) host.screen.findViewById(R.id.FORESEE_button_accept).getBackground();
+        background.setBounds(0, 0, 100, 0);
+        background.setBounds(0, 0, 100, 40);
+        assertEquals(4, background.getStateCount());
         host.call("ui accept");
         assertTrue(host.screen.isFinishing());
         String survey = printed().substring(printed().indexOf("activity android.intent.action.VIEW "));

@@ -24,6 +24,9 @@ import com.mitetia.sdk.common.exception.ForeSeeUncaughtExceptionHandler;
 import com.mitetia.sdk.common.instrumentation.BroadcastScrollListener;
 import com.mitetia.sdk.common.instrumentation.BroadcastTouchListener;
 import com.mitetia.sdk.common.network.AsyncHttpRequest;
+import com.mitetia.sdk.common.network.Callback;
+import com.mitetia.sdk.common.network.HeaderSet;
+import com.mitetia.sdk.common.network.HttpPostClient;
 import com.mitetia.sdk.common.network.RequestCallback;
 import com.mitetia.sdk.common.provider.CoreServiceProviderCollection;
 import com.mitetia.sdk.common.threading.SequentialExecution;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -120,9 +124,39 @@ public class CommonJobsTest {
         AsyncHttpRequest failing = new AsyncHttpRequest(callback);
         failing.execute(base + "one", base + "missing");
         failing.get(5, TimeUnit.SECONDS);
+        // A later page that can't be fetched fails the request, with no status read.
+        AsyncHttpRequest unreachable = new AsyncHttpRequest(callback);
+        unreachable.execute(base + "one", "http://127.0.0.1:" + closedPort() + "/");
+        unreachable.get(5, TimeUnit.SECONDS);
         assertEquals(List.of(), calls);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("onetwo", 404), calls);
+        assertEquals(List.of("onetwo", 404, 0), calls);
+    }
+
+    @Test
+    public void postClientReportsARefusedConnectionAsRetryableAndAnyOtherCodeAsAFailure() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(304, -1);
+            exchange.close();
+        });
+        server.start();
+        Callback callback = new Callback() {
+            public void onSuccess() { calls.add("success"); }
+            public void onFailure(TransmitError error, String reason, boolean isRetryable) { calls.add(error + " " + isRetryable); }
+        };
+        HttpPostClient client = new HttpPostClient();
+
+        client.executeJson("http://127.0.0.1:" + closedPort() + "/", "{}", callback, new HeaderSet());
+        client.executeJson("http://127.0.0.1:" + server.getAddress().getPort() + "/", "{}", callback, new HeaderSet());
+        assertEquals(List.of("ConnectionRefused true", "BadResponse false"), calls);
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     @Test

@@ -20,16 +20,18 @@ public class BroadcastScrollListener implements AbsListView.OnScrollListener {
     private void notifyListenersOnScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         for (WeakReference<AbsListView.OnScrollListener> listenerHolder : this.listeners) {
             // Entries whose listener has been collected are skipped but stay in the list.
-            if (listenerHolder.get() != null) {
-                listenerHolder.get().onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            AbsListView.OnScrollListener listener = listenerHolder.get();
+            if (listener != null) {
+                listener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
         }
     }
 
     private void notifyListenersOnScrollStateChanged(AbsListView view, int scrollState) {
         for (WeakReference<AbsListView.OnScrollListener> listenerHolder : this.listeners) {
-            if (listenerHolder.get() != null) {
-                listenerHolder.get().onScrollStateChanged(view, scrollState);
+            AbsListView.OnScrollListener listener = listenerHolder.get();
+            if (listener != null) {
+                listener.onScrollStateChanged(view, scrollState);
             }
         }
     }

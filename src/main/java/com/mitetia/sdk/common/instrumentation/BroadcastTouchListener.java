@@ -47,10 +47,11 @@ public class BroadcastTouchListener implements View.OnTouchListener {
             @Override
             public boolean exec(List<WeakReference<View.OnTouchListener>> listeners) {
                 for (WeakReference<View.OnTouchListener> listenerHolder : listeners) {
-                    if (listenerHolder.get() != null) {
-                        // A listener may be collected between the null check and this call, and
-                        // the lock is held while each listener runs.
-                        listenerHolder.get().onTouch(v, event);
+                    // One get, so a listener collected after the check can't be called as null;
+                    // the lock is held while each listener runs.
+                    View.OnTouchListener listener = listenerHolder.get();
+                    if (listener != null) {
+                        listener.onTouch(v, event);
                     }
                 }
                 return false;

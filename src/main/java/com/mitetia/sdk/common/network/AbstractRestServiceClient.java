@@ -29,9 +29,10 @@ public abstract class AbstractRestServiceClient implements RestServiceClient {
 
             conn.setRequestProperty("content-length", "" + data.length);
 
-            OutputStream out = new BufferedOutputStream(conn.getOutputStream());
-            out.write(data);
-            out.close();
+            // Closed even when the write fails.
+            try (OutputStream out = new BufferedOutputStream(conn.getOutputStream())) {
+                out.write(data);
+            }
         } catch (IOException e) {
             Logging.log(Logging.LogLevel.ERROR, LogTags.NETWORK, e.toString(), e);
         }

@@ -60,8 +60,9 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, String> {
             } catch (Exception e) {
                 Logging.log(Logging.LogLevel.ERROR, LogTags.CAPTURE, e.getMessage(), e);
 
-                // Any exception ends all fetching, and statusCode keeps its last value (0 if never
-                // set).
+                // Any exception ends all fetching, and statusCode is reset to 0, as no response was
+                // read.
+                statusCode = 0;
                 return null;
             } finally {
                 if (urlConnection != null) {

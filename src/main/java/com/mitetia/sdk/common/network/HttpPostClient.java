@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -30,8 +31,8 @@ public class HttpPostClient extends AbstractRestServiceClient {
 
     /**
      * Posts jsonString synchronously, so it blocks the calling thread. Response codes 200 to 299
-     * lead to onSuccess, 400 to 499 to ClientError, and 500 to 599 to ServerError. All of these
-     * are marked not retryable.
+     * lead to onSuccess, 400 to 499 to ClientError, 500 to 599 to ServerError, and any other code to
+     * BadResponse. All of these are marked not retryable; only a refused connection is.
      */
     public void executeJson(String urlString, String jsonString, Callback callback, HeaderSet headers) {
         HttpURLConnection urlConnection = null;
@@ -61,6 +62,8 @@ public class HttpPostClient extends AbstractRestServiceClient {
                 callback.onFailure(Callback.TransmitError.ClientError, null, false);
             } else if (responseCode >= 500 && responseCode <= 599) {
                 callback.onFailure(Callback.TransmitError.ServerError, null, false);
+            } else {
+                callback.onFailure(Callback.TransmitError.BadResponse, null, false);
             }
 
             // Any code from 400 up is logged as a warning, and everything else as info.
@@ -70,7 +73,7 @@ public class HttpPostClient extends AbstractRestServiceClient {
                 Logging.log(Logging.LogLevel.INFO, LogTags.NETWORK, String.format("Http response: %d", responseCode));
             }
         } catch (Exception e) {
-            if (e.getClass().equals(HttpURLConnection.class)) {
+            if (e instanceof ConnectException) {
                 callback.onFailure(Callback.TransmitError.ConnectionRefused, null, true);
             } else {
                 Logging.log(Logging.LogLevel.ERROR, LogTags.CAPTURE, e.getMessage(), e);

@@ -185,7 +185,7 @@ public final class EtAnalyticsManager
       }
       analyticItemStorage.add(AnalyticItem.create(new Date(), ANALYTIC_PRODUCT, 5, Arrays
               .asList(TextUtils.isEmpty(message.regionId()) ? message.id() : message.id(),
-                  message.regionId()), false),
+                  message.regionId()), true),
           storage.getCrypto());
     } catch (Exception ex) {
       Logger.error(TAG, ex, "Failed to store EtAnalyticItem for message opened.");

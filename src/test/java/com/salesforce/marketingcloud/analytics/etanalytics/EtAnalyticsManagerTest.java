@@ -68,7 +68,7 @@ public class EtAnalyticsManagerTest {
     // a second time-in-app item is not opened while one is.
     assertEquals(Arrays.asList("10 [m1] ready 0", "11 [geo] open", "6 [geo] ready 0",
         "13 [beacon] open", "12 [beacon] ready 0", "3 [m2, geo] ready 0", "4 [] ready 90",
-        "5 [m3, geo] open", "4 [] open"), stored());
+        "5 [m3, geo] ready 0", "4 [] open"), stored());
   }
 
   @Test public void alarmSendsReadyItemsAndSuccessDeletesThem() throws Exception {

@@ -67,13 +67,18 @@ public class IngestionEventPublisher implements EventPublisher {
 		// submission.
 		if (ServiceProviderFactory.getTrackingContextServiceProvider().getCurrentConfiguration() instanceof ConfigurationStub) return;
 
+		// Taken now, under sendPayload's lock, as another sendPayload may replace it before the task
+		// runs.
+		final Context taskContext = context;
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				transmitPayload(repository.retrievePayload(context));
+				transmitPayload(repository.retrievePayload(taskContext));
 				// The context is dropped after use, so a later run needs sendPayload to set it
-				// again.
-				context = null;
+				// again; the lock keeps this from dropping the one a newer sendPayload has just set.
+				synchronized (IngestionEventPublisher.this) {
+					context = null;
+				}
 			}
 		};
 
@@ -81,7 +86,7 @@ public class IngestionEventPublisher implements EventPublisher {
 	}
 
 	@Override
-	public boolean sendPayload(Context context, EventRepository repository) {
+	public synchronized boolean sendPayload(Context context, EventRepository repository) {
 		this.context = context;
 		boolean alreadyQueued;
 

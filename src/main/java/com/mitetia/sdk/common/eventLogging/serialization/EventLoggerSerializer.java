@@ -78,7 +78,7 @@ public class EventLoggerSerializer {
         private final DateFormat dateFormat;
 
         public UTCDateAdapter() {
-            dateFormat = new SimpleDateFormat(dateFormatString, Locale.getDefault());
+            dateFormat = new SimpleDateFormat(dateFormatString, Locale.US);
             // The literal 'Z' in the pattern holds only because the formatter is pinned to UTC.
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }

@@ -93,6 +93,10 @@ public class ContactSurveyInviteActivity extends SurveyInviteActivity {
     }
 
     private void showError(String error) {
+        // After preset details were sent at once the form is not shown yet; an error shows it.
+        if (errorView == null && error != null && showDetailsLayout) {
+            applyConfiguration(configuration);
+        }
         if (errorView != null) {
             errorView.setText(error);
             errorView.setVisibility(View.VISIBLE);

@@ -12,8 +12,8 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.StateSet;
 
 /**
- * Button background whose layers are built only once bounds are known, because the gradient spans
- * the height in pixels.
+ * Button background whose layers are built once bounds are first known; the gradient spans the
+ * height in pixels and follows later bounds.
  */
 public class GradientButtonDrawable extends StateListDrawable {
 
@@ -23,6 +23,14 @@ public class GradientButtonDrawable extends StateListDrawable {
     private int strokeColor;
     private int strokeWidth;
     private int fillColor;
+    private boolean statesAdded;
+    /** Sizes the vertical gradient, top (start) to bottom (end), to the layer's current height. */
+    private final ShapeDrawable.ShaderFactory gradientFactory = new ShapeDrawable.ShaderFactory() {
+        @Override
+        public Shader resize(int width, int height) {
+            return new LinearGradient(0, 0, 0, height, gradientStart, gradientEnd, Shader.TileMode.CLAMP);
+        }
+    };
 
     public GradientButtonDrawable(int cornerRadius, int strokeWidth, int gradientStart, int gradientEnd, int strokeColor, int fillColor) {
         this.strokeColor = strokeColor;
@@ -52,10 +60,9 @@ public class GradientButtonDrawable extends StateListDrawable {
     private Drawable createDefaultDrawable(Rect bounds) {
         float[] outerRadius = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius};
         ShapeDrawable backgroundDrawable = new ShapeDrawable(new RoundRectShape(outerRadius, null, null));
-        // Vertical gradient from top (start) to bottom (end); a zero height at this point gives a
-        // gradient of no extent.
-        LinearGradient gradient = new LinearGradient(0, 0, 0, bounds.height(), gradientStart, gradientEnd, Shader.TileMode.CLAMP);
-        backgroundDrawable.getPaint().setShader(gradient);
+        // The factory gives the gradient each new height of the layer, so a zero height at first
+        // does not stay.
+        backgroundDrawable.setShaderFactory(gradientFactory);
 
         ShapeDrawable strokeDrawable = new ShapeDrawable(new RoundRectShape(outerRadius, null, null));
         strokeDrawable.getPaint().setStrokeWidth(strokeWidth);
@@ -70,8 +77,7 @@ public class GradientButtonDrawable extends StateListDrawable {
     private Drawable createActiveDrawable(Rect bounds) {
         float[] outerRadius = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius};
         ShapeDrawable backgroundDrawable = new ShapeDrawable(new RoundRectShape(outerRadius, null, null));
-        LinearGradient gradient = new LinearGradient(0, 0, 0, bounds.height(), gradientStart, gradientEnd, Shader.TileMode.CLAMP);
-        backgroundDrawable.getPaint().setShader(gradient);
+        backgroundDrawable.setShaderFactory(gradientFactory);
 
         // An opaque fill over the gradient, so in active states the gradient is hidden unless
         // fillColor is translucent.
@@ -90,6 +96,10 @@ public class GradientButtonDrawable extends StateListDrawable {
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
 
-        updateStates(bounds);
+        // The states are added once; later bounds reach their layers, whose gradients follow them.
+        if (!statesAdded) {
+            updateStates(bounds);
+            statesAdded = true;
+        }
     }
 }

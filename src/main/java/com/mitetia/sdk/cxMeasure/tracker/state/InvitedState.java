@@ -18,7 +18,8 @@ public class InvitedState extends InviteState {
 
     @Override
     public void onEnter(StateContext measuren) {
-        // The tracker is told the measure was accepted as soon as this state is entered.
+        // The measure passed sampling; the tracker shows its invite as soon as this state is
+        // entered, and the user's answer comes later through onPresent or onDecline.
         measuren.onMeasureAccepted(measure);
     }
 

@@ -14,6 +14,7 @@ import com.mitetia.sdk.common.eventLogging.model.BaseEvent;
 import com.mitetia.sdk.common.eventLogging.model.Event;
 import com.mitetia.sdk.common.eventLogging.model.IngestionPayload;
 import com.mitetia.sdk.common.eventLogging.persistence.SQLPersister;
+import com.mitetia.sdk.common.eventLogging.serialization.EventLoggerSerializer;
 import com.mitetia.sdk.common.provider.CoreServiceProviderCollection;
 import com.mitetia.sdk.common.threading.SequentialExecution;
 import com.sun.net.httpserver.HttpServer;
@@ -30,7 +31,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -142,6 +145,21 @@ public class EventLoggingTest {
         publisher.transmitPayload(payload);
         drain();
         assertTrue(storedIds().isEmpty());
+    }
+
+    @Test
+    public void datesAreWrittenWithAsciiDigitsUnderAnyLocale() throws Exception {
+        Locale previous = Locale.getDefault();
+        Field instance = EventLoggerSerializer.class.getDeclaredField("transmissionSerializerInstance");
+        instance.setAccessible(true);
+        try {
+            Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+            instance.set(null, null);
+            assertEquals("\"1970-01-01T00:00:00.000Z\"", EventLoggerSerializer.transmissionSerializer().toJson(new Date(0)));
+        } finally {
+            Locale.setDefault(previous);
+            instance.set(null, null);
+        }
     }
 
     @Test
