@@ -7,14 +7,13 @@
  *   POST contact           the contact details (form: contact, rid, cid, sid): checked (all
  *                          present, the contact an email or a phone number), recorded, 200; else 400.
  *   GET  survey?...        the survey page, which echoes its query.
- *   POST ingest/events     the SDK's event upload (JSON: an "events" array): the events are kept,
- *                          one line "ingest <count> events: <name>, ..." is printed on standard
- *                          output, 200; anything else is a 400.
+ *   POST ingest/events     the SDK's event upload (JSON: an "events" array): one line
+ *                          "ingest <count> events: <name>, ..." is printed on standard output,
+ *                          200; anything else is a 400.
  */
 package com.ixtavio.stubs;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -36,7 +35,6 @@ public class SurveyServer {
     private final Map<String, Double> samplingRates;
     private final Random random = new Random();
     private final List<Map<String, String>> contactPosts = new CopyOnWriteArrayList<>();
-    private final List<JsonObject> ingestedEvents = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
     /** @param samplingRates the share of sampling checks answered "1", per survey id (0 to 1) */
@@ -75,21 +73,18 @@ public class SurveyServer {
             answer(exchange, 200, "<html><body><h1>Survey</h1><p>" + query.replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>");
         });
         server.createContext("/ingest/events", exchange -> {
-            List<JsonObject> events = new ArrayList<>();
             List<String> names = new ArrayList<>();
             boolean valid = "POST".equals(exchange.getRequestMethod());
             try {
                 for (JsonElement event : JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
                         StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("events")) {
-                    events.add(event.getAsJsonObject());
                     names.add(event.getAsJsonObject().get("name").getAsString());
                 }
             } catch (RuntimeException e) {
                 valid = false;
             }
             if (valid) {
-                ingestedEvents.addAll(events);
-                System.out.println("ingest " + events.size() + " events: " + String.join(", ", names));
+                System.out.println("ingest " + names.size() + " events: " + String.join(", ", names));
             }
             answer(exchange, valid ? 200 : 400, valid ? "ingested" : "invalid payload");
         });

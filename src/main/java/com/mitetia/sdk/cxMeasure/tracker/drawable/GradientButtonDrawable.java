@@ -45,19 +45,19 @@ public class GradientButtonDrawable extends StateListDrawable {
      * Active drawable is shared by pressed, disabled and focused; the wildcard entry comes last so
      * it matches only when none of those do.
      */
-    private void updateStates(Rect bounds) {
+    private void updateStates() {
         // Create active state
-        Drawable activeDrawable = createActiveDrawable(bounds);
+        Drawable activeDrawable = createActiveDrawable();
         (this).addState(new int[]{android.R.attr.state_pressed}, activeDrawable);
         (this).addState(new int[]{-android.R.attr.state_enabled}, activeDrawable);
         (this).addState(new int[]{android.R.attr.state_focused}, activeDrawable);
 
         // Create normal state
-        Drawable defaultDrawable = createDefaultDrawable(bounds);
+        Drawable defaultDrawable = createDefaultDrawable();
         (this).addState(StateSet.WILD_CARD, defaultDrawable);
     }
 
-    private Drawable createDefaultDrawable(Rect bounds) {
+    private Drawable createDefaultDrawable() {
         float[] outerRadius = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius};
         ShapeDrawable backgroundDrawable = new ShapeDrawable(new RoundRectShape(outerRadius, null, null));
         // The factory gives the gradient each new height of the layer, so a zero height at first
@@ -74,7 +74,7 @@ public class GradientButtonDrawable extends StateListDrawable {
         return new LayerDrawable(new Drawable[]{backgroundDrawable, strokeDrawable});
     }
 
-    private Drawable createActiveDrawable(Rect bounds) {
+    private Drawable createActiveDrawable() {
         float[] outerRadius = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius};
         ShapeDrawable backgroundDrawable = new ShapeDrawable(new RoundRectShape(outerRadius, null, null));
         backgroundDrawable.setShaderFactory(gradientFactory);
@@ -98,7 +98,7 @@ public class GradientButtonDrawable extends StateListDrawable {
 
         // The states are added once; later bounds reach their layers, whose gradients follow them.
         if (!statesAdded) {
-            updateStates(bounds);
+            updateStates();
             statesAdded = true;
         }
     }
