@@ -60,8 +60,8 @@ public class AsyncHttpRequest extends AsyncTask<String, Void, String> {
             } catch (Exception e) {
                 Logging.log(Logging.LogLevel.ERROR, LogTags.CAPTURE, e.getMessage(), e);
 
-                // Any exception ends all fetching, and statusCode is reset to 0, as no response was
-                // read.
+                // Any exception ends all fetching, and statusCode is reset to 0, so onPostExecute
+                // reports a failure.
                 statusCode = 0;
                 return null;
             } finally {

@@ -117,8 +117,7 @@ public abstract class BaseEvent {
 	}
 
 	public ArrayList<Object> getProperty(String key) {
-		// The cast assumes each property value is stored as a list by PropertiesContainer.
-		return (ArrayList) this.properties.get(key);
+		return this.properties.get(key);
 	}
 
 	@Override

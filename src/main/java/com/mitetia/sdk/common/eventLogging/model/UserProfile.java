@@ -19,23 +19,23 @@ public class UserProfile extends PropertiesContainer {
 	 * Each setter appends, so calling it twice keeps both values under the key.
 	 */
 	public void setEmail(String email) {
-		addProperty("fs_email", email);
+		addProperty(IngestionKeys.keyEmail, email);
 	}
 
 	public void setFacebookHandle(String facebookHandle) {
-		addProperty("fs_facebookHandle", facebookHandle);
+		addProperty(IngestionKeys.keyFacebookHandle, facebookHandle);
 	}
 
 	public void setPhoneNumber(String phoneNumber) {
-		addProperty("fs_phoneNumber", phoneNumber);
+		addProperty(IngestionKeys.keyPhoneNumber, phoneNumber);
 	}
 
 	public void setTwitterHandle(String twitterHandle) {
-		addProperty("fs_twitterHandle", twitterHandle);
+		addProperty(IngestionKeys.keyTwitterHandle, twitterHandle);
 	}
 
 	public void setUserId(String userId) {
-		addProperty("fs_userId", userId);
+		addProperty(IngestionKeys.keyUserId, userId);
 	}
 
 }

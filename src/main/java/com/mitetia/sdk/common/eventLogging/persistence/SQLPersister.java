@@ -81,7 +81,7 @@ public class SQLPersister extends SimplifiedSQLHelper implements EventRepository
 		// just delete the repository
 		if (rowId >= 200000) {
 			if (clear()) {
-				BaseEvent e = new Event(Event.EventType.DatabaseOverflow).addMetric("fs_quantity", (double) rowId);
+				BaseEvent e = new Event(Event.EventType.DatabaseOverflow).addMetric(Event.keyQuantity, (double) rowId);
 				// Recursion ends because the table was just cleared, so this insert gets a small
 				// row id.
 				addEvent(e);

@@ -32,11 +32,11 @@ public class IngestionEventPublisher implements EventPublisher {
 	private ScheduledFuture<?> 				scheduledFuture;
 	private IngestionPayload 				payloadSnapshot;
 
-	HttpPostClient 	publisher = new HttpPostClient();
+	HttpPostClient 	httpClient = new HttpPostClient();
 
 	Callback transmitResultCallback = new Callback() {
 		@Override
-		public void onFailure(TransmitError error, String reason, boolean isRetrying) {
+		public void onFailure(TransmitError error, String reason, boolean isRetryable) {
 			Logging.log(Logging.LogLevel.DEBUG, LogTags.EVENTS, String.format("Payload transmission failed : %s : %s", error, reason));
 			EventLogger.onPayloadFailed(error);
 		}
@@ -52,10 +52,9 @@ public class IngestionEventPublisher implements EventPublisher {
 	 * True only while a scheduled submission is still waiting or running.
 	 */
 	boolean eventsQueued() {
-		boolean result = ((scheduledFuture != null) &&
-						  !scheduledFuture.isCancelled() &&
-						  !scheduledFuture.isDone());
-		return result;
+		return ((scheduledFuture != null) &&
+				!scheduledFuture.isCancelled() &&
+				!scheduledFuture.isDone());
 	}
 
 	void queueSubmission(EventRepository repository) {
@@ -121,6 +120,6 @@ public class IngestionEventPublisher implements EventPublisher {
 			.addContentType(CONTENT_TYPE)
 			.addHeader("Request-API-Version", INGESTION_VERSION);
 
-		publisher.executeJson(url, jsonPayload, transmitResultCallback, headerSet);
+		httpClient.executeJson(url, jsonPayload, transmitResultCallback, headerSet);
 	}
 }

@@ -37,22 +37,22 @@ public class EventLoggerSerializer {
      * UTC timestamp with milliseconds, e.g. a date is written as 2000-01-02T03:04:05.678Z.
      */
     static final String dateFormatString = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-    private static Gson serializerInstance;
+    private static Gson persistenceSerializerInstance;
     private static Gson transmissionSerializerInstance;
 
     public static Gson persistenceSerializer() {
         // Lazy creation without locking; two threads may each build an instance, which only costs
         // a spare Gson.
-        if (serializerInstance == null) {
+        if (persistenceSerializerInstance == null) {
             // The persistence adapter writes the type key so stored events can be read back as
             // their subclass.
-            serializerInstance = new GsonBuilder()
+            persistenceSerializerInstance = new GsonBuilder()
                     .registerTypeAdapter(Date.class, new UTCDateAdapter())
                     .registerTypeAdapter(BaseEvent.class, new BaseEventAdapter(true))
                     .create();
         }
 
-        return serializerInstance;
+        return persistenceSerializerInstance;
     }
 
     public static Gson transmissionSerializer() {
