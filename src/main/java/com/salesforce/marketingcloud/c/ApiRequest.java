@@ -189,7 +189,7 @@ public abstract class ApiRequest implements HttpClient.RequestListener {
 	 * @param response the response from a given request
 	 */
 	@CallSuper
-	protected void handleRetryAfter(@NonNull RestResponse response) {
+	protected void onSuccess(@NonNull RestResponse response) {
 		Map<String, List<String>> headers = response.headers();
 
 		if (headers != null) {
@@ -216,8 +216,8 @@ public abstract class ApiRequest implements HttpClient.RequestListener {
 									// Retry-After is in seconds and is capped at one day
 									// (86,400,000 ms). For example, "120" becomes 120,000 ms, so
 									// the stored time is startTime + 120,000.
-									long longValue = (millis > 86_400_000 ? 86_400_000 : millis) + startTime;
-									prefs.edit().putLong(key, longValue).apply();
+									long nextAllowedTime = (millis > 86_400_000 ? 86_400_000 : millis) + startTime;
+									prefs.edit().putLong(key, nextAllowedTime).apply();
 								} catch (NumberFormatException nfe) {
 									Logger.warn(LOG_TAG, nfe, "Unable to get retry after value.");
 								}
@@ -238,12 +238,12 @@ public abstract class ApiRequest implements HttpClient.RequestListener {
 		Logger.debug(LOG_TAG, "%s request took %dms with code: %s", getClass().getName(),
 				SystemClock.elapsedRealtime() - startElapsedTime, response == null ? "null" : response.code());
 
-		// A null response gives -1. A successful response goes only to Retry-After handling. Any
+		// A null response gives -1. A successful response goes to onSuccess. Any
 		// other response passes its HTTP code and message to onError.
 		if (response == null) {
 			onError(-1, "Response was null");
 		} else if (response.isSuccessful()) {
-			handleRetryAfter(response);
+			onSuccess(response);
 		} else {
 			onError(response.code(), response.message());
 		}

@@ -50,9 +50,9 @@ public final class Attribute {
   /**
    * Reads the array under a key, e.g. [{"key":"k","value":"v"}], as a list of attributes.
    */
-  public static final class a_2 {
+  public static final class ListParser {
 
-    public List<Attribute> a(@NonNull JSONObject json, @NonNull String key) throws JSONException {
+    public List<Attribute> parse(@NonNull JSONObject json, @NonNull String key) throws JSONException {
       JSONArray array = json.getJSONArray(key);
       List<Attribute> attributes = new ArrayList<>(array.length());
       for (int i = 0; i < array.length(); i++) {

@@ -35,9 +35,9 @@ public final class DateUtils {
   /**
    * Reads the date under a key, in the form {@link #format} writes; any other value throws.
    */
-  public static final class a_2 {
+  public static final class DateParser {
 
-    public Date a(@NonNull JSONObject json, @NonNull String key) throws JSONException {
+    public Date parse(@NonNull JSONObject json, @NonNull String key) throws JSONException {
       String value = json.getString(key);
       try {
         return utc(ISO_8601).parse(value);

@@ -54,8 +54,8 @@ public class ApiRequestTest {
 
     @Override protected String getStorageKey() { return "probe_retry_after"; }
 
-    @Override protected void handleRetryAfter(RestResponse response) {
-      super.handleRetryAfter(response);
+    @Override protected void onSuccess(RestResponse response) {
+      super.onSuccess(response);
       outcomes.add("success");
     }
   }

@@ -51,12 +51,12 @@ public final class EtAnalyticsManager
   private final String deviceId;
   private final Response storage;
   private final AlarmScheduler alarmScheduler;
-  private final HttpClient requestManager;
+  private final HttpClient httpClient;
   private final AnalyticItemStorage analyticItemStorage;
 
   public EtAnalyticsManager(@NonNull Context context, @NonNull MarketingCloudConfig config,
       @NonNull String deviceId, @NonNull Response storage,
-      @NonNull AlarmScheduler alarmScheduler, @NonNull HttpClient requestManager) {
+      @NonNull AlarmScheduler alarmScheduler, @NonNull HttpClient httpClient) {
     this.context = Preconditions.checkNotNull(context, "Context may not be null.");
     this.config = Preconditions.checkNotNull(config, "MarketingCloudConfig may not be null.");
     this.deviceId =
@@ -66,8 +66,8 @@ public final class EtAnalyticsManager
     this.storage = Preconditions.checkNotNull(storage, "MCStorage may not be null.");
     this.alarmScheduler =
         Preconditions.checkNotNull(alarmScheduler, "AlarmScheduler may not be null.");
-    this.requestManager =
-        Preconditions.checkNotNull(requestManager, "RequestManager may not be null.");
+    this.httpClient =
+        Preconditions.checkNotNull(httpClient, "RequestManager may not be null.");
     analyticItemStorage = this.storage.getAnalyticItemStorage();
     // Registering here means every ET_ANALYTICS alarm arrives at onAlarm, which sends with this
     // manager as the listener.
@@ -102,7 +102,7 @@ public final class EtAnalyticsManager
     // new event does not restart it; updateTimeInApp or scheduleSync does.
     if (!items.isEmpty()) {
       new EtAnalyticsRequest(storage, config.applicationId(), deviceId, items, listener)
-          .execute(context, requestManager, config);
+          .execute(context, httpClient, config);
     } else {
       alarmScheduler.cancelAlarm(AlarmType.Type.ET_ANALYTICS);
     }
@@ -112,11 +112,11 @@ public final class EtAnalyticsManager
     // Region type 1 records time-in-region as analytic type 11, and every other type records it as
     // 13. The item is stored not ready to send and stays open until a stop or update fills in its
     // value.
-    int timeInPresentOp =
+    int analyticType =
         region.regionType() == 1 ? 11 : 13;
 
     try {
-      analyticItemStorage.add(AnalyticItem.create(date, ANALYTIC_PRODUCT, timeInPresentOp,
+      analyticItemStorage.add(AnalyticItem.create(date, ANALYTIC_PRODUCT, analyticType,
           Collections.singletonList(region.id()), false), storage.getCrypto());
     } catch (Exception ex) {
       Logger.error(TAG, ex,
@@ -335,8 +335,7 @@ public final class EtAnalyticsManager
     }
 
     try {
-      // Product 0 is the same value as ANALYTIC_PRODUCT.
-      analyticItemStorage.add(AnalyticItem.create(new Date(), 0, 15,
+      analyticItemStorage.add(AnalyticItem.create(new Date(), ANALYTIC_PRODUCT, 15,
           Collections.singletonList(message.id()),
           message.requestId(),
           true), storage.getCrypto());

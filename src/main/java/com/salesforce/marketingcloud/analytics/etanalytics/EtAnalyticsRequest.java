@@ -62,8 +62,8 @@ final class EtAnalyticsRequest extends ApiRequest {
     }
   }
 
-  @Override protected void handleRetryAfter(@NonNull RestResponse response) {
-    super.handleRetryAfter(response);
+  @Override protected void onSuccess(@NonNull RestResponse response) {
+    super.onSuccess(response);
 
     // A successful response with no listener falls through to onError. That path only logs a
     // warning, because the listener is null.
@@ -92,23 +92,23 @@ final class EtAnalyticsRequest extends ApiRequest {
     for (AnalyticItem item : items) {
       try {
 
-        JSONObject body = new JSONObject();
-        body.put("etAppId", applicationId);
-        body.put("deviceId", deviceId);
+        JSONObject event = new JSONObject();
+        event.put("etAppId", applicationId);
+        event.put("deviceId", deviceId);
         // Each item becomes one object that repeats the app id and device id. analyticTypes is
         // always a one-element array.
-        body.put("eventDate", DateUtils.format(item.getEventDate()));
-        body.put("value", item.getValue());
-        body.put("analyticTypes",
+        event.put("eventDate", DateUtils.format(item.getEventDate()));
+        event.put("value", item.getValue());
+        event.put("analyticTypes",
             new JSONArray(Collections.singletonList(item.getAnalyticType())));
-        body.put("objectIds", new JSONArray(item.getObjectIds()));
+        event.put("objectIds", new JSONArray(item.getObjectIds()));
         String requestId = item.getRequestId();
         // requestId is sent only when it is non-empty, so a null or empty value leaves the field
         // absent.
         if (!TextUtils.isEmpty(requestId)) {
-          body.put("requestId", requestId);
+          event.put("requestId", requestId);
         }
-        requestBody.put(body);
+        requestBody.put(event);
 
       } catch (Exception ex) {
         // Items that cannot be converted are left out of the request.

@@ -39,14 +39,14 @@ final class PiAnalyticsRequest extends ApiRequest {
   private final JSONObject requestBody;
   private final PiAnalyticsListener listener;
 
-  PiAnalyticsRequest(@NonNull Context context, @NonNull Response response, @NonNull @Size(min = 1) List<AnalyticItem> items, @NonNull JSONObject requestBody, PiAnalyticsListener listener) {
-    super(response);
+  PiAnalyticsRequest(@NonNull Context context, @NonNull Response storage, @NonNull @Size(min = 1) List<AnalyticItem> items, @NonNull JSONObject requestBody, PiAnalyticsListener listener) {
+    super(storage);
 
     Preconditions.checkNotNull(context, "Context may not be null.");
 
     // Rejects a null or empty list so that onSessionInfo always receives at least one contributing
     // item.
-    this.items = (List<AnalyticItem>) Preconditions.checkNotEmpty(Preconditions.checkNotNull(items, "The collection of AnalyticItem may not be null."), "The collection of AnalyticItem must contain at least 1 object.");
+    this.items = Preconditions.checkNotEmpty(Preconditions.checkNotNull(items, "The collection of AnalyticItem may not be null."), "The collection of AnalyticItem must contain at least 1 object.");
     this.requestBody = Preconditions.checkNotNull(requestBody, "The JSONObject may not be null.");
     this.listener = listener;
 
@@ -81,8 +81,8 @@ final class PiAnalyticsRequest extends ApiRequest {
   }
 
   @Override
-  protected void handleRetryAfter(@NonNull RestResponse response) {
-    super.handleRetryAfter(response);
+  protected void onSuccess(@NonNull RestResponse response) {
+    super.onSuccess(response);
 
     // A non-2xx response, or any response when no listener is set, falls through to onError, which
     // logs a warning and notifies the listener only if one exists.

@@ -65,9 +65,9 @@ public abstract class CloudPageMessage {
   }
 
   /** Reads the media object under a key: {"url": ..., "altText": ...}. */
-  static final class b {
+  static final class MediaParser {
 
-    Media a(@NonNull JSONObject json, @NonNull String key) throws JSONException {
+    Media parse(@NonNull JSONObject json, @NonNull String key) throws JSONException {
       JSONObject media = json.getJSONObject(key);
       return new CloudPageMediaValue(media.isNull("url") ? null : media.getString("url"),
           media.isNull("altText") ? null : media.getString("altText"));

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public abstract class CloudPageMessageManager {
 
   /** The component's state as JSON, for diagnostics. */
-  @Nullable protected abstract JSONObject a();
+  @Nullable protected abstract JSONObject componentState();
 
   public abstract List<CloudPageMessage> getCloudPageMessages();
 

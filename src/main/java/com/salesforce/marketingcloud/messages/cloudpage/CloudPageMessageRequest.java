@@ -36,11 +36,11 @@ class CloudPageMessageRequest extends com.salesforce.marketingcloud.c.ApiRequest
 	private final MessagesListener listener;
 	private final String deviceId;
 
-	CloudPageMessageRequest(@NonNull Response response,
+	CloudPageMessageRequest(@NonNull Response storage,
 							MessagesListener listener,
 							MarketingCloudConfig config,
 							String deviceId) {
-		super(response);
+		super(storage);
 		// Null arguments fail here, so the later listener null checks never fire for a constructed
 		// request.
 		this.listener = com.salesforce.marketingcloud.util.Preconditions.checkNotNull(listener, "You must provide a callback listener.");
@@ -62,8 +62,8 @@ class CloudPageMessageRequest extends com.salesforce.marketingcloud.c.ApiRequest
 		}
 	}
 
-	@Override protected void handleRetryAfter(@NonNull com.salesforce.marketingcloud.c.RestResponse response) {
-		super.handleRetryAfter(response);
+	@Override protected void onSuccess(@NonNull com.salesforce.marketingcloud.c.RestResponse response) {
+		super.onSuccess(response);
 		// A failed exchange or an empty body goes to the error path, so the listener gets onError
 		// instead of an empty list.
 		if (!response.isSuccessful() || TextUtils.isEmpty(response.body())) {
@@ -81,8 +81,8 @@ class CloudPageMessageRequest extends com.salesforce.marketingcloud.c.ApiRequest
 				messages = new ArrayList<>();
 
 				for (int i = 0; i < jsonMessages.length(); i++) {
-					// optJSONObject gives null for an entry that is not an object; what create
-					// does with it decides whether that entry fails.
+					// optJSONObject gives null for an entry that is not an object, and create
+					// throws for it, which fails the whole response.
 					messages.add(CloudPageMessage.create(jsonMessages.optJSONObject(i)));
 				}
 			}

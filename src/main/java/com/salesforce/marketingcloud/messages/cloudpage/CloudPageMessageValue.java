@@ -12,13 +12,13 @@ import org.json.JSONObject;
 
 /**
  * Immutable CloudPage message built from a server JSON object; all field storage and value
- * semantics come from the generated superclass.
+ * semantics come from the superclass $AutoValue_CloudPageMessage.
  */
 final class CloudPageMessageValue extends $AutoValue_CloudPageMessage {
 
-  private static final Attribute.a_2 attributeParser = new Attribute.a_2();
-  private static final CloudPageMessage.b mediaParser = new CloudPageMessage.b();
-  private static final DateUtils.a_2 dateParser = new DateUtils.a_2();
+  private static final Attribute.ListParser attributeParser = new Attribute.ListParser();
+  private static final CloudPageMessage.MediaParser mediaParser = new CloudPageMessage.MediaParser();
+  private static final DateUtils.DateParser dateParser = new DateUtils.DateParser();
 
   CloudPageMessageValue(String requestId,
       String hash,
@@ -80,7 +80,7 @@ final class CloudPageMessageValue extends $AutoValue_CloudPageMessage {
           subject = json.getString(key);
           break;
         case "keys":
-          keys = attributeParser.a(json, key);
+          keys = attributeParser.parse(json, key);
           break;
         case "custom":
           custom = json.getString(key);
@@ -95,16 +95,16 @@ final class CloudPageMessageValue extends $AutoValue_CloudPageMessage {
           sound = json.getString(key);
           break;
         case "media":
-          media = mediaParser.a(json, key);
+          media = mediaParser.parse(json, key);
           break;
         case "id":
           id = json.getString(key);
           break;
         case "startDateUtc":
-          startDateUtc = dateParser.a(json, key);
+          startDateUtc = dateParser.parse(json, key);
           break;
         case "endDateUtc":
-          endDateUtc = dateParser.a(json, key);
+          endDateUtc = dateParser.parse(json, key);
           break;
         case "messageType":
           // getInt throws JSONException on a non-numeric value, which aborts the whole message

@@ -24,7 +24,7 @@ class DisabledCloudPageMessageManager extends CloudPageMessageManager {
 	// Component state; an error is reported when CloudPages were enabled but this no-op manager is in use.
 	@Nullable
 	@Override
-	protected JSONObject a() {
+	protected JSONObject componentState() {
 		JSONObject json = new JSONObject();
 
 		try {
@@ -102,7 +102,6 @@ class DisabledCloudPageMessageManager extends CloudPageMessageManager {
 	}
 
 	@Override public void registerCloudPageResponseListener(CloudPageResponseListener listener) {
-		// Logged name differs from the method name; kept as written.
 		Logger.debug(tag, "CloudPages are disabled and/or not working properly.  Call to registerForCloudPageUpdates() was ignored.");
 	}
 

@@ -38,12 +38,12 @@ class MessageStatusUpdateRequest extends com.salesforce.marketingcloud.c.ApiRequ
 	 * statuses maps message id to a status code; it must hold at least one entry and is reported
 	 * back unchanged on success.
 	 */
-	MessageStatusUpdateRequest(@NonNull Response response,
+	MessageStatusUpdateRequest(@NonNull Response storage,
 			@NonNull StatusUpdateListener listener,
 			@NonNull MarketingCloudConfig config,
 			@NonNull String deviceId,
 			@NonNull @Size(min = 1) Map<String, Integer> statuses) {
-		super(response);
+		super(storage);
 		this.listener = com.salesforce.marketingcloud.util.Preconditions.checkNotNull(listener, "You must provide a callback listener.");
 		this.config = com.salesforce.marketingcloud.util.Preconditions.checkNotNull(config, "MarketingCloudConfig may not be null.");
 		this.statuses = com.salesforce.marketingcloud.util.Preconditions.checkNotNull(statuses, "Collection of InboxMessages to update is null.");
@@ -80,8 +80,8 @@ class MessageStatusUpdateRequest extends com.salesforce.marketingcloud.c.ApiRequ
 	/**
 	 * Any completed response counts as success; the body is never inspected.
 	 */
-	@Override protected void handleRetryAfter(@NonNull com.salesforce.marketingcloud.c.RestResponse response) {
-		super.handleRetryAfter(response);
+	@Override protected void onSuccess(@NonNull com.salesforce.marketingcloud.c.RestResponse response) {
+		super.onSuccess(response);
 		if (listener != null) {
 			listener.onStatusUpdated(statuses);
 		}
@@ -103,8 +103,8 @@ class MessageStatusUpdateRequest extends com.salesforce.marketingcloud.c.ApiRequ
 	@Override @Nullable protected String getBody() {
 		JSONArray payload = new JSONArray();
 		try {
-			JSONObject actionParamaters = new JSONObject();
-			actionParamaters.put(deviceIdKey, deviceId);
+			JSONObject actionParameters = new JSONObject();
+			actionParameters.put(deviceIdKey, deviceId);
 
 			// One timestamp is taken for the whole batch, so every entry carries the same action
 			// date.
@@ -117,7 +117,7 @@ class MessageStatusUpdateRequest extends com.salesforce.marketingcloud.c.ApiRequ
 					statusUpdate.put(actionKey, actionName(messageToUpdate.getValue()));
 					statusUpdate.put(actionDateKey, actionDate);
 					// The same actionParameters object is shared by every entry.
-					statusUpdate.put(actionParametersKey, actionParamaters);
+					statusUpdate.put(actionParametersKey, actionParameters);
 					payload.put(statusUpdate);
 				} catch (JSONException jsone) {
 					Logger.error(tag, jsone, "Failed to add message %s to InboxMessageStatusUpdate payload.",

@@ -128,7 +128,7 @@ public class CloudPageTest {
       assertEquals(actions[i], entry.getString("action"));
       assertEquals("device-1", entry.getJSONObject("actionParameters").getString("deviceId"));
       assertEquals(entry.getString("actionDate"),
-          DateUtils.format(new DateUtils.a_2().a(entry, "actionDate")));
+          DateUtils.format(new DateUtils.DateParser().parse(entry, "actionDate")));
     }
     assertEquals(Arrays.asList(statuses), heard);
   }
@@ -136,10 +136,10 @@ public class CloudPageTest {
   @Test public void disabledManagerReportsItsStateAndIgnoresCalls() throws Exception {
     DisabledCloudPageMessageManager enabled = new DisabledCloudPageMessageManager(config);
     JSONObject disabled = new DisabledCloudPageMessageManager(
-        new Collaborators.Config("app-1", "token", false)).a();
+        new Collaborators.Config("app-1", "token", false)).componentState();
 
-    assertTrue(enabled.a().getBoolean("cloud_pages_enabled"));
-    assertTrue(enabled.a().has("error"));
+    assertTrue(enabled.componentState().getBoolean("cloud_pages_enabled"));
+    assertTrue(enabled.componentState().has("error"));
     assertFalse(disabled.getBoolean("cloud_pages_enabled"));
     assertFalse(disabled.has("error"));
   }
