@@ -150,8 +150,8 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
         }
 
         Logging.log(LogLevel.INFO, LogTags.TRIGGER_CODE, String.format("Initializing state to %s", state.toString()));
-        // Writes the normalised state back, so a state that fell back to idle is not restored
-        // again.
+        // Copies the normalised state back into persistedState, so a state that fell back to idle
+        // is not restored again.
         saveCurrentState();
     }
 
@@ -253,7 +253,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     @Override
-    public boolean isSurveyRequired() {
+    public boolean supportsReinvite() {
         return getConfiguration().supportsReinvite();
     }
 
@@ -509,7 +509,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
                 this.state.onEnter(this);
             }
 
-            // Only busy states are saved, so idle transitions are not persisted here.
+            // Only states that report isBusy are saved here.
             if (this.state.isBusy()) {
                 saveCurrentState();
                 persister.persistState(persistedState);
@@ -518,7 +518,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     @Override
-    public void recordTime(java.util.Date date) {
+    public void setExitNotificationDate(java.util.Date date) {
         persistedState.setExitNotificationDate(date);
         persister.persistState(persistedState);
     }
@@ -568,9 +568,9 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     @Override
-    public void setStartTime(java.util.Date time) {
-        // Despite its name, this records the given time as the decline date and marks the survey
-        // declined. isReinviteAfterDecline measures its window from this date.
+    public void setDeclineDate(java.util.Date time) {
+        // Records the given time as the decline date and marks the survey declined.
+        // isReinviteAfterDecline measures its window from this date.
         persistedState.setSurveyDeclinedDate(time);
         persistedState.setSurveyDeclined(true);
         persister.persistState(persistedState);
@@ -624,8 +624,8 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     @Override
-    public void markInviteShown(MeasureConfigurationInternal exitInviteMeasure) {
-        persistedState.setTriggeredMeasure(exitInviteMeasure.getURLEncodedSID());
+    public void setTriggeredMeasure(MeasureConfigurationInternal measure) {
+        persistedState.setTriggeredMeasure(measure.getURLEncodedSID());
     }
 
     @Override
@@ -634,27 +634,27 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     @Override
-    public void startInvite(MeasureConfigurationInternal exitInviteMeasure) {
-        if (eventListener != null) eventListener.onInvitePresented(exitInviteMeasure);
+    public void notifyInvitePresented(MeasureConfigurationInternal measure) {
+        if (eventListener != null) eventListener.onInvitePresented(measure);
     }
 
 
-    public void handleSignificantEvent(String eventName) {
-        state.presentSurvey(eventName, this);
+    public void triggerSurvey(String measureSid) {
+        state.presentSurvey(measureSid, this);
     }
 
     @Override
-    public void setDelayed(MeasureConfigurationInternal exitInviteMeasure) {
+    public void showSurveyNotification(MeasureConfigurationInternal measure) {
         if (localNotifier != null) {
             localNotifier.showSurveyNotification(strings.getLocalNotificationSurveyLinkTitle(),
                     strings.getLocalNotificationSurveyLinkText(),
                     strings.getLocalNotificationSurveyLinkBigText(),
-                    exitInviteMeasure, getConfiguration().getNotificationIconName());
+                    measure, getConfiguration().getNotificationIconName());
         }
     }
 
-    public void handleEventTrigger(String trigger) {
-        this.state.triggerInvite(trigger, this);
+    public void triggerInvite(String measureSid) {
+        this.state.triggerInvite(measureSid, this);
     }
 
     public String getRespondentId() {
@@ -665,20 +665,20 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
      * @return Whether the network is available for the survey
      */
     @Override
-    public boolean isFollowUpNeeded() {
+    public boolean isNetworkAvailable() {
         return sampler.isNetworkAvailable();
     }
 
     @Override
-    public void markExitShown(MeasureConfigurationInternal followUpMeasureConfig) {
+    public void showInviteNotification(MeasureConfigurationInternal measure) {
         if (localNotifier != null) {
             localNotifier.showInviteNotification(strings.getLocalNotificationInviteTitle(),
                     strings.getLocalNotificationInviteText(),
-                    strings.getLocalNotificationInviteBigText(), followUpMeasureConfig, getConfiguration().getNotificationIconName());
+                    strings.getLocalNotificationInviteBigText(), measure, getConfiguration().getNotificationIconName());
 
             String notificationType = getConfiguration().getNotificationType().toString();
             // A null measure is logged with an empty SID.
-            EventLogger.logEvent(new Event(Event.EventType.InviteShown, followUpMeasureConfig!=null ? followUpMeasureConfig.getURLEncodedSID() : "").addProperty("fs_notificationType", notificationType));
+            EventLogger.logEvent(new Event(Event.EventType.InviteShown, measure!=null ? measure.getURLEncodedSID() : "").addProperty("fs_notificationType", notificationType));
             if (inviteListener instanceof DefaultInviteListener) {
                 InviteMetrics.record(InviteMetrics.InviteMetric.DEFAULT_ON_INVITE_PRESENTED);
             }
@@ -686,12 +686,12 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     @Override
-    public boolean isEligible() {
+    public boolean hasPresenter() {
         return getPresenter() != null;
     }
 
     @Override
-    public void recordInviteShown(MeasureConfigurationInternal measureConfig) {
+    public void recordInviteAccepted(MeasureConfigurationInternal measureConfig) {
         String notificationType = getConfiguration().getNotificationType().toString();
         EventLogger.logEvent(new Event(Event.EventType.InviteAccepted, measureConfig.getURLEncodedSID()).addProperty("fs_notificationType", notificationType));
         if (eventListener != null) {
@@ -701,8 +701,8 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     @Override
-    public boolean hasSurveyEnded() {
-        // The exit notification date must have been set through recordTime before this is called.
+    public boolean isExitNotificationExpired() {
+        // The exit notification date must have been set through setExitNotificationDate before this is called.
         // Expiry counts whole days from the notification, and the result is true only strictly
         // after that moment.
         Date notified = new Date(persistedState.getExitNotificationDate());
@@ -715,7 +715,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     @Override
-    public void markSurveyDone(MeasureConfigurationInternal measure) {
+    public void recordInviteDeclined(MeasureConfigurationInternal measure) {
         Event event = measure != null ? new Event(Event.EventType.InviteDeclined, measure.getURLEncodedSID()) : new Event(Event.EventType.InviteDeclined);
         EventLogger.logEvent(event.addProperty("fs_notificationType", getConfiguration().getNotificationType().toString()));
         if (eventListener != null) {
@@ -725,7 +725,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     @Override
-    public boolean isSurveyRequested() {
+    public boolean shouldUseLocalNotification() {
         return getConfiguration().shouldUseLocalNotification();
     }
 
@@ -770,7 +770,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     @Override
-    public void saveMeasure(MeasureConfigurationInternal measureConfig) {
+    public void recordSurveyCompleted(MeasureConfigurationInternal measureConfig) {
         if (eventListener != null) eventListener.onSurveyCompleted(measureConfig);
         // Metrics depend on the listener kind. Other custom kinds only get a validity warning.
         if (inviteListener instanceof DefaultInviteListener) {
@@ -793,8 +793,8 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     @Override
-    public void clearMeasure(MeasureConfigurationInternal exitInviteMeasure) {
-        if (eventListener != null) eventListener.onSurveyAborted(exitInviteMeasure);
+    public void recordSurveyAborted(MeasureConfigurationInternal measure) {
+        if (eventListener != null) eventListener.onSurveyAborted(measure);
         if (inviteListener instanceof DefaultInviteListener) {
             InviteMetrics.record(InviteMetrics.InviteMetric.DEFAULT_ON_SURVEY_CANCELLED_BY_USER);
         }
@@ -806,7 +806,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
         }
     }
 
-    public void completeSurvey2() {
+    public void completeSurvey() {
         // The completion date and flag are persisted before the state transition, so
         // onSurveyFinished and the reinvite checks can see them.
         persistedState.setSurveyCompletedDate(new java.util.Date());
@@ -821,7 +821,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
         Logging.log(LogLevel.INFO, LogTags.TRIGGER_CODE, "Survey aborted");
     }
 
-    public void acceptInvitation2() {
+    public void acceptInvitation() {
         this.state.onPresent(this);
         persister.persistState(persistedState);
         Logging.log(LogLevel.INFO, LogTags.TRIGGER_CODE, "Invitation accepted");
@@ -869,7 +869,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
 
     public void resetTracking() {
         // The contact details are cleared first. setPersistedState then reinitialises the state
-        // from the reset data and logs any destroyed events.
+        // from the reset data.
         TrackingContext.Instance().getCurrentConfiguration().setContactDetails(null);
         persistedState.reset();
         persister.persistState(persistedState);

@@ -37,8 +37,8 @@ public class NullTrackingContext extends TrackingContext {
 
     @Override
     public String getURLEncodedCID() {
-        // Only this member defers to the base class, so its result depends on TrackingContext
-        // rather than being null.
+        // Defers to the base class, which reads the client id from getCurrentConfiguration(), null
+        // here.
         return super.getURLEncodedCID();
     }
 
@@ -63,11 +63,11 @@ public class NullTrackingContext extends TrackingContext {
     }
 
     @Override
-    public void triggerSurvey(String surveyType) {
+    public void triggerSurvey(String surveyId) {
     }
 
     @Override
-    public void triggerInvitation(String customParams) {
+    public void triggerInvitation(String surveyId) {
     }
 
     @Override

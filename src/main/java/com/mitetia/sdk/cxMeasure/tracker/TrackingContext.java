@@ -251,11 +251,11 @@ public class TrackingContext implements StatePersister, InviteEventListener, Tra
     }
 
     public void setDeclineDate(Date date) {
-        tracker.setStartTime(date);
+        tracker.setDeclineDate(date);
     }
 
     public void acceptInvitation() {
-        tracker.acceptInvitation2();
+        tracker.acceptInvitation();
     }
 
     public void declineInvitation() {
@@ -272,12 +272,12 @@ public class TrackingContext implements StatePersister, InviteEventListener, Tra
             tracker.submitContactDetails();
         } else {
             EventLogger.logEvent(new Event(Event.EventType.CustomInviteAccepted));
-            tracker.acceptInvitation2();
+            tracker.acceptInvitation();
         }
     }
 
     public void completeSurvey() {
-        tracker.completeSurvey2();
+        tracker.completeSurvey();
     }
 
     public void abortSurvey() {
@@ -290,12 +290,12 @@ public class TrackingContext implements StatePersister, InviteEventListener, Tra
 
     public void triggerInvitation(String surveyId) {
         EventLogger.logEvent(new Event(Event.EventType.ForceShowInvite, surveyId));
-        tracker.handleEventTrigger(surveyId);
+        tracker.triggerInvite(surveyId);
     }
 
     public void triggerSurvey(String surveyId) {
         EventLogger.logEvent(new Event(Event.EventType.ForceShowSurvey, surveyId));
-        tracker.handleSignificantEvent(surveyId);
+        tracker.triggerSurvey(surveyId);
     }
 
     public void incrementPageViews() {

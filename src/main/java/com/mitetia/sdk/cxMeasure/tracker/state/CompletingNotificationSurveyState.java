@@ -17,10 +17,10 @@ public class CompletingNotificationSurveyState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
+    public void onEnter(StateContext context) {
         // This state is only a pass-through. On entry it moves straight on to wait for the delayed
         // survey.
-        measuren.transitionTo(new PendingDelayedSurveyState(measure));
+        context.transitionTo(new PendingDelayedSurveyState(measure));
     }
 
     @Override
@@ -35,19 +35,19 @@ public class CompletingNotificationSurveyState extends InviteState {
     }
 
     @Override
-    public void onSurveyFinished(StateContext measuren) {
-        measuren.transitionTo(measuren.isSurveyRequired() ?
+    public void onSurveyFinished(StateContext context) {
+        context.transitionTo(context.supportsReinvite() ?
                 new PendingReinviteAfterCompleteState() : new SurveyCompletedState());
-        // The measure is saved after choosing the next state, whichever state that is.
-        measuren.saveMeasure(measure);
+        // The completion is recorded after choosing the next state, whichever state that is.
+        context.recordSurveyCompleted(measure);
     }
 
     @Override
-    public void onAbort(StateContext measuren) {
-        // The start time is reset before aborting, so the reinvite-after-decline wait is counted
+    public void onAbort(StateContext context) {
+        // The decline date is set before aborting, so the reinvite-after-decline wait is counted
         // from now.
-        measuren.setStartTime(new Date());
-        measuren.transitionTo(new SurveyAbortedState());
-        measuren.clearMeasure(measure);
+        context.setDeclineDate(new Date());
+        context.transitionTo(new SurveyAbortedState());
+        context.recordSurveyAborted(measure);
     }
 }

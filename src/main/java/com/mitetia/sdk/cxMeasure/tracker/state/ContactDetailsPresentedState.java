@@ -17,42 +17,41 @@ public class ContactDetailsPresentedState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
+    public void onEnter(StateContext context) {
 
     }
 
     @Override
-    public void onPresent(StateContext measuren) {
+    public void onPresent(StateContext context) {
         // Once the contact details are shown, the flow waits for the delayed survey.
-        measuren.transitionTo(new PendingDelayedSurveyState(measure));
+        context.transitionTo(new PendingDelayedSurveyState(measure));
     }
 
     @Override
-    public void onDecline(StateContext measuren) {
-        measuren.setStartTime(new Date());
-        measuren.transitionTo(new InviteDeclinedState());
+    public void onDecline(StateContext context) {
+        context.setDeclineDate(new Date());
+        context.transitionTo(new InviteDeclinedState());
     }
 
     @Override
-    public void onReset(StateContext measuren) {
-        measuren.transitionTo(new TrackingIdleState());
+    public void onReset(StateContext context) {
+        context.transitionTo(new TrackingIdleState());
     }
 
     @Override
-    public void onSurveyFinished(StateContext measuren) {
-        // Finishing without a needed follow-up counts as a decline, and the decline clock
-        // restarts.
-        if (measuren.isFollowUpNeeded()) {
-            measuren.transitionTo(new PendingDelayedSurveyState(measure));
+    public void onSurveyFinished(StateContext context) {
+        // Finishing without a network counts as a decline, and the decline clock restarts.
+        if (context.isNetworkAvailable()) {
+            context.transitionTo(new PendingDelayedSurveyState(measure));
         } else {
-            measuren.setStartTime(new Date());
-            measuren.transitionTo(new InviteDeclinedState());
+            context.setDeclineDate(new Date());
+            context.transitionTo(new InviteDeclinedState());
         }
     }
 
     @Override
-    public void onAbort(StateContext measuren) {
-        measuren.setStartTime(new Date());
-        super.onAbort(measuren);
+    public void onAbort(StateContext context) {
+        context.setDeclineDate(new Date());
+        super.onAbort(context);
     }
 }

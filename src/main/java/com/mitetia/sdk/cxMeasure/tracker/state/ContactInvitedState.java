@@ -17,18 +17,18 @@ public class ContactInvitedState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
-        measuren.showInvite(measure);
+    public void onEnter(StateContext context) {
+        context.showInvite(measure);
     }
 
     @Override
-    public void onPresent(StateContext measuren) {
-        // If a survey was requested, the contact-details step is skipped.
-        InviteState nextState = measuren.isSurveyRequested() ?
+    public void onPresent(StateContext context) {
+        // With local notifications, the contact-details step is skipped.
+        InviteState nextState = context.shouldUseLocalNotification() ?
                 new PendingDelayedSurveyState(measure) : new ContactDetailsPresentedState(measure);
-        measuren.transitionTo(nextState);
-        // The invite is recorded as shown after the transition, on every present.
-        measuren.recordInviteShown(measure);
+        context.transitionTo(nextState);
+        // The invite is recorded as accepted after the transition, on every present.
+        context.recordInviteAccepted(measure);
     }
 
     @Override
@@ -37,11 +37,10 @@ public class ContactInvitedState extends InviteState {
     }
 
     @Override
-    public void onDecline(StateContext measuren) {
-        measuren.setStartTime(new Date());
-        measuren.transitionTo(new InviteDeclinedState());
-        // The survey is marked done after the move to the declined state, so a decline ends this
-        // measure's survey.
-        measuren.markSurveyDone(measure);
+    public void onDecline(StateContext context) {
+        context.setDeclineDate(new Date());
+        context.transitionTo(new InviteDeclinedState());
+        // The decline is recorded after the move to the declined state.
+        context.recordInviteDeclined(measure);
     }
 }

@@ -7,9 +7,9 @@ public class InviteDeclinedState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
+    public void onEnter(StateContext context) {
         // A decline is transient and immediately becomes the reinvite-after-decline wait.
-        measuren.transitionTo(new PendingReinviteAfterDeclineState());
+        context.transitionTo(new PendingReinviteAfterDeclineState());
     }
 
     @Override

@@ -15,66 +15,66 @@ public abstract class InviteState {
     public abstract TrackingStates getState();
     public abstract void onEnter(StateContext context);
 
-    public void presentSurvey(String measureSid, StateContext measuren) {
-        MeasureConfigurationInternal measure = measuren.findMeasure(measureSid);
+    public void presentSurvey(String measureSid, StateContext context) {
+        MeasureConfigurationInternal measure = context.findMeasure(measureSid);
         // An unknown SID, or a contact-invite setup, leaves the state unchanged.
-        if (measure != null && !measuren.isContactInvited()) {
-            measuren.transitionTo(new SurveyPresentedState(measure));
+        if (measure != null && !context.isContactInvited()) {
+            context.transitionTo(new SurveyPresentedState(measure));
         }
     }
-    public void onPresent(StateContext measuren) {}
-    public void onSurveyStart(StateContext measuren) {}
-    public void onSurveyFinished(StateContext measuren) {
-        if(measuren.isSurveyRequired()) {
-            measuren.transitionTo(new PendingReinviteAfterCompleteState());
+    public void onPresent(StateContext context) {}
+    public void onSurveyStart(StateContext context) {}
+    public void onSurveyFinished(StateContext context) {
+        if(context.supportsReinvite()) {
+            context.transitionTo(new PendingReinviteAfterCompleteState());
         } else {
-            measuren.transitionTo(new SurveyCompletedState());
+            context.transitionTo(new SurveyCompletedState());
         }
     }
 
-    public void onDecline(StateContext measuren) {
+    public void onDecline(StateContext context) {
         // Only a metric is recorded here. No state change happens unless a subclass adds one.
         InviteMetrics.record(InviteMetrics.InviteMetric.ON_INVITE_COMPLETE_WITH_DECLINE);
     }
 
-    public void onAbort(StateContext measuren) { measuren.transitionTo(new SurveyAbortedState()); }
+    public void onAbort(StateContext context) { context.transitionTo(new SurveyAbortedState()); }
 
-    public void onDismiss(StateContext measuren) {
+    public void onDismiss(StateContext context) {
         // No op
     }
 
-    public void onDelayElapsed(StateContext measuren) {
+    public void onDelayElapsed(StateContext context) {
         // No op
     }
 
-    public void onLaunch(StateContext measuren) {
+    public void onLaunch(StateContext context) {
         // No op
     }
 
-    public void onReset(StateContext measuren) {
-        measuren.transitionTo(new TrackingIdleState());
+    public void onReset(StateContext context) {
+        context.transitionTo(new TrackingIdleState());
     }
 
     public boolean isBusy() { return false; }
 
-    public void triggerInvite(String measureSid, StateContext measuren) {
+    public void triggerInvite(String measureSid, StateContext context) {
         EventLogger.logEvent(new Event(Event.EventType.InviteRequested, measureSid));
-        MeasureConfigurationInternal measure = measuren.findMeasure(measureSid);
+        MeasureConfigurationInternal measure = context.findMeasure(measureSid);
 
         if (measure != null) {
             Logging.log(Logging.LogLevel.INFO, LogTags.TRIGGER_CODE, String.format("Invitation triggered for %s", measure.getURLEncodedSID()));
-            // The invite is marked shown before the transition, so it is recorded even if the next
-            // state moves on at once.
-            measuren.markInviteShown(measure);
+            // The triggered measure is set before the transition, so it is recorded even if the
+            // next state moves on at once.
+            context.setTriggeredMeasure(measure);
             InviteState nextState = new InvitedState(measure);
             // Contact invites take precedence over exit invites, and the plain InvitedState is the
             // fallback.
-            if (measuren.isContactInvited()) {
+            if (context.isContactInvited()) {
                 nextState = new ContactInvitedState(measure);
-            } else if (measuren.isExitInvite()) {
+            } else if (context.isExitInvite()) {
                 nextState = new PendingExitInviteState(measure);
             }
-            measuren.transitionTo(nextState);
+            context.transitionTo(nextState);
         } else {
             EventLogger.logEvent(new Event(Event.EventType.InviteMeasureNotFound, measureSid));
             InviteMetrics.record(InviteMetrics.InviteMetric.ON_INVITE_NOT_SHOWN_WITH_ELIGIBILITY_FAILED);

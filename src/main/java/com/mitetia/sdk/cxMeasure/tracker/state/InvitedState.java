@@ -17,21 +17,21 @@ public class InvitedState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
+    public void onEnter(StateContext context) {
         // The measure passed sampling; the tracker shows its invite as soon as this state is
         // entered, and the user's answer comes later through onPresent or onDecline.
-        measuren.onMeasureAccepted(measure);
+        context.onMeasureAccepted(measure);
     }
 
     @Override
-    public void triggerInvite(String measureSid, StateContext measuren) {
+    public void triggerInvite(String measureSid, StateContext context) {
         // no-op, already invited
     }
 
     @Override
-    public void onPresent(StateContext measuren) {
-        measuren.transitionTo(new SurveyPresentedState(measure));
-        measuren.recordInviteShown(measure);
+    public void onPresent(StateContext context) {
+        context.transitionTo(new SurveyPresentedState(measure));
+        context.recordInviteAccepted(measure);
     }
 
     @Override
@@ -40,11 +40,11 @@ public class InvitedState extends InviteState {
     }
 
     @Override
-    public void onDecline(StateContext measuren) {
-        // The measure is marked done before the start time is reset and the state moves to
+    public void onDecline(StateContext context) {
+        // The decline is recorded before the decline date is set and the state moves to
         // declined.
-        measuren.markSurveyDone(measure);
-        measuren.setStartTime(new Date());
-        measuren.transitionTo(new InviteDeclinedState());
+        context.recordInviteDeclined(measure);
+        context.setDeclineDate(new Date());
+        context.transitionTo(new InviteDeclinedState());
     }
 }

@@ -17,7 +17,7 @@ public class PendingDelayedSurveyState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
+    public void onEnter(StateContext context) {
         // No op
     }
 
@@ -27,22 +27,22 @@ public class PendingDelayedSurveyState extends InviteState {
     }
 
     @Override
-    public void onDelayElapsed(StateContext measuren) {
-        // If a survey was requested, the delay leads to an exit survey. Otherwise the flow
-        // completes, or waits for a reinvite if a survey is required.
-        if (measuren.isSurveyRequested()) {
-            measuren.setDelayed(measure);
-            measuren.recordTime(new Date());
+    public void onDelayElapsed(StateContext context) {
+        // With local notifications, the delay leads to an exit survey. Otherwise the flow
+        // completes, or waits for a reinvite if reinvites are supported.
+        if (context.shouldUseLocalNotification()) {
+            context.showSurveyNotification(measure);
+            context.setExitNotificationDate(new Date());
 
             PendingExitSurveyState nextState = new PendingExitSurveyState(measure);
-            // The invite is marked shown before the transition, so the exit survey starts already
-            // recorded.
-            measuren.markInviteShown(measure);
-            measuren.transitionTo(nextState);
-        } else if (measuren.isSurveyRequired()) {
-            measuren.transitionTo(new PendingReinviteAfterCompleteState());
+            // The triggered measure is set before the transition, so the exit survey starts with
+            // it recorded.
+            context.setTriggeredMeasure(measure);
+            context.transitionTo(nextState);
+        } else if (context.supportsReinvite()) {
+            context.transitionTo(new PendingReinviteAfterCompleteState());
         } else {
-            measuren.transitionTo(new SurveyCompletedState());
+            context.transitionTo(new SurveyCompletedState());
         }
     }
 }

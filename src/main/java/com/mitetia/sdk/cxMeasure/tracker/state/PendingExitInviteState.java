@@ -17,14 +17,14 @@ public class PendingExitInviteState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
+    public void onEnter(StateContext context) {
     }
 
     @Override
-    public void onPresent(StateContext measuren) {
-        // The invite is recorded as shown, but the state stays pending until the delay elapses or
+    public void onPresent(StateContext context) {
+        // The invite is recorded as accepted, but the state stays pending until the delay elapses or
         // the user declines.
-        measuren.recordInviteShown(measure);
+        context.recordInviteAccepted(measure);
     }
 
     @Override
@@ -33,18 +33,18 @@ public class PendingExitInviteState extends InviteState {
     }
 
     @Override
-    public void onDecline(StateContext measuren) {
-        measuren.setStartTime(new Date());
-        measuren.transitionTo(new InviteDeclinedState());
-        measuren.markSurveyDone(measure);
+    public void onDecline(StateContext context) {
+        context.setDeclineDate(new Date());
+        context.transitionTo(new InviteDeclinedState());
+        context.recordInviteDeclined(measure);
     }
 
     @Override
-    public void onDelayElapsed(StateContext measuren) {
-        // When the delay elapses, the exit invite is marked shown and the time recorded, then the
-        // notification invite is entered.
-        measuren.markExitShown(measure);
-        measuren.recordTime(new Date());
-        measuren.transitionTo(new ReceivedLocalNotificationInviteState(measure));
+    public void onDelayElapsed(StateContext context) {
+        // When the delay elapses, the invite notification is shown and its time recorded, then
+        // the notification invite is entered.
+        context.showInviteNotification(measure);
+        context.setExitNotificationDate(new Date());
+        context.transitionTo(new ReceivedLocalNotificationInviteState(measure));
     }
 }

@@ -18,12 +18,12 @@ public class PendingExitSurveyState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
-        // If the survey already ended, entering this state becomes a decline and the start time is
-        // reset.
-        if (measuren.hasSurveyEnded()) {
-            measuren.setStartTime(new Date());
-            measuren.transitionTo(new InviteDeclinedState());
+    public void onEnter(StateContext context) {
+        // If the exit notification has expired, entering this state becomes a decline and the
+        // decline date is set.
+        if (context.isExitNotificationExpired()) {
+            context.setDeclineDate(new Date());
+            context.transitionTo(new InviteDeclinedState());
         }
     }
 
@@ -33,9 +33,9 @@ public class PendingExitSurveyState extends InviteState {
     }
 
     @Override
-    public void onSurveyStart(StateContext measuren) {
-        super.onSurveyStart(measuren);
+    public void onSurveyStart(StateContext context) {
+        super.onSurveyStart(context);
         EventLogger.logEvent(new Event(Event.EventType.SurveyRequested, measure.getURLEncodedSID()));
-        measuren.transitionTo(new CompletingNotificationSurveyState(measure));
+        context.transitionTo(new CompletingNotificationSurveyState(measure));
     }
 }

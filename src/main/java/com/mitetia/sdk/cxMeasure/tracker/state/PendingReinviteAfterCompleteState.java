@@ -7,15 +7,15 @@ public class PendingReinviteAfterCompleteState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
+    public void onEnter(StateContext context) {
         // A reinvite is allowed after completion, so tracking returns to idle and the invite is
         // finished. If not allowed, the state re-enters itself and stays.
-        if (measuren.isReinviteAfterComplete()) {
-            measuren.clearPendingInvite();
-            measuren.transitionTo(new TrackingIdleState());
-            measuren.finishInvite();
+        if (context.isReinviteAfterComplete()) {
+            context.clearPendingInvite();
+            context.transitionTo(new TrackingIdleState());
+            context.finishInvite();
         } else {
-            measuren.transitionTo(this);
+            context.transitionTo(this);
         }
     }
 

@@ -7,15 +7,15 @@ public class PendingReinviteAfterDeclineState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
+    public void onEnter(StateContext context) {
         // A reinvite is allowed after a decline, so tracking returns to idle. If not allowed, the
         // state re-enters itself and stays.
-        if (measuren.isReinviteAfterDecline()) {
-            measuren.clearPendingInvite();
-            measuren.transitionTo(new TrackingIdleState());
-            measuren.finishInvite();
+        if (context.isReinviteAfterDecline()) {
+            context.clearPendingInvite();
+            context.transitionTo(new TrackingIdleState());
+            context.finishInvite();
         } else {
-            measuren.transitionTo(this);
+            context.transitionTo(this);
         }
     }
 

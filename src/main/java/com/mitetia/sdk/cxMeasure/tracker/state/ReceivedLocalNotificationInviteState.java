@@ -19,11 +19,11 @@ public class ReceivedLocalNotificationInviteState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
-        // A survey that ended before this state was entered is treated as a decline.
-        if (measuren.hasSurveyEnded()) {
-            measuren.setStartTime(new Date());
-            measuren.transitionTo(new InviteDeclinedState());
+    public void onEnter(StateContext context) {
+        // A notification that expired before this state was entered is treated as a decline.
+        if (context.isExitNotificationExpired()) {
+            context.setDeclineDate(new Date());
+            context.transitionTo(new InviteDeclinedState());
         }
     }
 
@@ -33,8 +33,8 @@ public class ReceivedLocalNotificationInviteState extends InviteState {
     }
 
     @Override
-    public void onSurveyStart(StateContext measuren) {
-        measuren.recordInviteShown(measure);
+    public void onSurveyStart(StateContext context) {
+        context.recordInviteAccepted(measure);
         // The current configuration must be loaded here. Its notification type is attached to the
         // InviteAccepted event.
         String notificationType = TrackingContext.Instance().getCurrentConfiguration()
@@ -48,6 +48,6 @@ public class ReceivedLocalNotificationInviteState extends InviteState {
         EventLogger.logEvent(new Event(Event.EventType.SurveyRequested, measure.getURLEncodedSID()));
         EventLogger.logEvent(new Event(Event.EventType.NotificationSurveyShown, measure.getURLEncodedSID()));
 
-        measuren.transitionTo(new CompletingNotificationSurveyState(measure));
+        context.transitionTo(new CompletingNotificationSurveyState(measure));
     }
 }

@@ -23,41 +23,41 @@ public interface StateContext {
         void onError(Throwable error);
     }
 
-    void startInvite(MeasureConfigurationInternal measure);
+    void notifyInvitePresented(MeasureConfigurationInternal measure);
 
     void finishInvite();
 
-    void markInviteShown(MeasureConfigurationInternal measure);
+    void setTriggeredMeasure(MeasureConfigurationInternal measure);
 
-    void markExitShown(MeasureConfigurationInternal measure);
+    void showInviteNotification(MeasureConfigurationInternal measure);
 
     void clearPendingInvite();
 
-    void setDelayed(MeasureConfigurationInternal measure);
+    void showSurveyNotification(MeasureConfigurationInternal measure);
 
-    void markSurveyDone(MeasureConfigurationInternal measure);
+    void recordInviteDeclined(MeasureConfigurationInternal measure);
 
-    boolean hasSurveyEnded();
+    boolean isExitNotificationExpired();
 
-    void recordInviteShown(MeasureConfigurationInternal measure);
+    void recordInviteAccepted(MeasureConfigurationInternal measure);
 
-    void recordTime(Date time);
+    void setExitNotificationDate(Date time);
 
     void beginSurvey(MeasureConfigurationInternal measure);
 
-    void setStartTime(Date time);
+    void setDeclineDate(Date time);
 
-    boolean isEligible();
+    boolean hasPresenter();
 
     boolean isReinviteAfterComplete();
 
     boolean isReinviteAfterDecline();
 
-    boolean isSurveyRequired();
+    boolean supportsReinvite();
 
-    boolean isSurveyRequested();
+    boolean shouldUseLocalNotification();
 
-    boolean isFollowUpNeeded();
+    boolean isNetworkAvailable();
 
     boolean isExitInvite();
 
@@ -67,9 +67,9 @@ public interface StateContext {
 
     void showInvite(MeasureConfigurationInternal measure);
 
-    void saveMeasure(MeasureConfigurationInternal measure);
+    void recordSurveyCompleted(MeasureConfigurationInternal measure);
 
-    void clearMeasure(MeasureConfigurationInternal measure);
+    void recordSurveyAborted(MeasureConfigurationInternal measure);
 
     MeasureConfigurationInternal findMeasure(String measureSid);
 

@@ -9,10 +9,10 @@ public class SurveyAbortedState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
+    public void onEnter(StateContext context) {
         // An abort restarts the decline timer and then follows the reinvite-after-decline path.
-        measuren.setStartTime(new Date());
-        measuren.transitionTo(new PendingReinviteAfterDeclineState());
+        context.setDeclineDate(new Date());
+        context.transitionTo(new PendingReinviteAfterDeclineState());
     }
 
     @Override

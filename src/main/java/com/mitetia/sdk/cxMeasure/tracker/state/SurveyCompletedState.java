@@ -7,9 +7,9 @@ public class SurveyCompletedState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
+    public void onEnter(StateContext context) {
         // This is a terminal state. It re-enters itself and never leaves on its own.
-        measuren.transitionTo(this);
+        context.transitionTo(this);
     }
 
     @Override
@@ -18,8 +18,8 @@ public class SurveyCompletedState extends InviteState {
     }
 
     @Override
-    public void onSurveyFinished(StateContext measuren) {
+    public void onSurveyFinished(StateContext context) {
         // Repeated finish events keep the state in place.
-        measuren.transitionTo(this);
+        context.transitionTo(this);
     }
 }

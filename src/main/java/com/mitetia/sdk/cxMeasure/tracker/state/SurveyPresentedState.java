@@ -17,14 +17,14 @@ public class SurveyPresentedState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
+    public void onEnter(StateContext context) {
         // The state re-enters itself and the survey begins afterwards.
-        measuren.transitionTo(this);
-        measuren.beginSurvey(measure);
+        context.transitionTo(this);
+        context.beginSurvey(measure);
     }
 
     @Override
-    public void presentSurvey(String measureSid, StateContext measuren) {
+    public void presentSurvey(String measureSid, StateContext context) {
         // no-op, already presenting
     }
 
@@ -34,33 +34,33 @@ public class SurveyPresentedState extends InviteState {
     }
 
     @Override
-    public void onDecline(StateContext measuren) {
-        // A decline here is handled as an abort and the measure is cleared. Unlike onAbort, the
-        // start time is not reset.
-        measuren.transitionTo(new SurveyAbortedState());
-        measuren.clearMeasure(measure);
+    public void onDecline(StateContext context) {
+        // A decline here is handled as an abort and the abort is recorded. Unlike onAbort, the
+        // decline date is not set here.
+        context.transitionTo(new SurveyAbortedState());
+        context.recordSurveyAborted(measure);
     }
 
     @Override
-    public void onReset(StateContext measuren) {
-        measuren.transitionTo(new TrackingIdleState());
+    public void onReset(StateContext context) {
+        context.transitionTo(new TrackingIdleState());
     }
 
     @Override
-    public void onSurveyFinished(StateContext measuren) {
-        if (measuren.isSurveyRequired()) {
-            measuren.transitionTo(new PendingReinviteAfterCompleteState());
+    public void onSurveyFinished(StateContext context) {
+        if (context.supportsReinvite()) {
+            context.transitionTo(new PendingReinviteAfterCompleteState());
         } else {
-            measuren.transitionTo(new SurveyCompletedState());
+            context.transitionTo(new SurveyCompletedState());
         }
-        // The measure is saved after the next state is chosen.
-        measuren.saveMeasure(measure);
+        // The completion is recorded after the next state is chosen.
+        context.recordSurveyCompleted(measure);
     }
 
     @Override
-    public void onAbort(StateContext measuren) {
-        measuren.setStartTime(new Date());
-        measuren.transitionTo(new SurveyAbortedState());
-        measuren.clearMeasure(measure);
+    public void onAbort(StateContext context) {
+        context.setDeclineDate(new Date());
+        context.transitionTo(new SurveyAbortedState());
+        context.recordSurveyAborted(measure);
     }
 }

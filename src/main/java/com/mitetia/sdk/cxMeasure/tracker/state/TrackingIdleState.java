@@ -23,12 +23,12 @@ public class TrackingIdleState extends InviteState {
     }
 
     @Override
-    public void onEnter(StateContext measuren) {
-        // The follow-up flag is the network check; without a network this only warns.
-        if (!measuren.isFollowUpNeeded()) {
+    public void onEnter(StateContext context) {
+        // Without a network this only warns.
+        if (!context.isNetworkAvailable()) {
             Logging.alwaysLog(Logging.LogLevel.WARN, LogTags.TRIGGER_CODE, "Cannot check eligibility: Network connection not available");
         }
-        eligibilityCheck.runCheck(measuren, this);
+        eligibilityCheck.runCheck(context, this);
     }
 
     @Override
@@ -46,19 +46,19 @@ public class TrackingIdleState extends InviteState {
      * request is ever in flight.
      */
     private interface EligibilityCheck {
-        void runCheck(StateContext measuren, InviteState currentState);
+        void runCheck(StateContext context, InviteState currentState);
     }
 
     private class IdleEligibilityCheck implements EligibilityCheck {
         @Override
-        public void runCheck(final StateContext measuren, final InviteState currentState) {
+        public void runCheck(final StateContext context, final InviteState currentState) {
             EventLogger.logEvent(new Event(Event.EventType.EligibilityCheckRequested));
 
             // The check is switched to busy before making the request, so a re-entry during the
             // request only logs a warning. Every callback path must restore the idle check, or
             // further checks stay blocked.
             eligibilityCheck = new BusyEligibilityCheck();
-            measuren.requestEligibility(new StateContext.EligibilityCallback() {
+            context.requestEligibility(new StateContext.EligibilityCallback() {
                 @Override
                 public void onNoMeasures() {
                     Logging.log(Logging.LogLevel.WARN, LogTags.TRIGGER_CODE, "No eligible measures found");
@@ -67,30 +67,30 @@ public class TrackingIdleState extends InviteState {
 
                 @Override
                 public void onMeasureFound(MeasureConfigurationInternal measureToCheck) {
-                    if (measuren.isEligible()) {
+                    if (context.hasPresenter()) {
                         // A null measure while eligible means there is nothing to show. The state
                         // re-enters idle, which starts a new check.
                         if (measureToCheck != null) {
-                            // A contact invite and a plain invite both call startInvite after the
-                            // transition. An exit invite only marks the invite shown and waits for
-                            // the delay.
-                            if (measuren.isContactInvited()) {
+                            // A contact invite and a plain invite both call notifyInvitePresented
+                            // after the transition. An exit invite only sets the triggered measure
+                            // and waits for the delay.
+                            if (context.isContactInvited()) {
                                 InviteState nextState = new ContactInvitedState(measureToCheck);
-                                measuren.markInviteShown(measureToCheck);
-                                measuren.transitionTo(nextState);
-                                measuren.startInvite(measureToCheck);
-                            } else if (measuren.isExitInvite()) {
+                                context.setTriggeredMeasure(measureToCheck);
+                                context.transitionTo(nextState);
+                                context.notifyInvitePresented(measureToCheck);
+                            } else if (context.isExitInvite()) {
                                 PendingExitInviteState nextState = new PendingExitInviteState(measureToCheck);
-                                measuren.markInviteShown(measureToCheck);
-                                measuren.transitionTo(nextState);
+                                context.setTriggeredMeasure(measureToCheck);
+                                context.transitionTo(nextState);
                             } else {
                                 InvitedState nextState = new InvitedState(measureToCheck);
-                                measuren.transitionTo(nextState);
-                                measuren.startInvite(measureToCheck);
+                                context.transitionTo(nextState);
+                                context.notifyInvitePresented(measureToCheck);
                             }
                             EventLogger.logEvent(new Event(Event.EventType.EligibilityMet, measureToCheck.getURLEncodedSID()));
                         } else {
-                            measuren.transitionTo(currentState);
+                            context.transitionTo(currentState);
                             EventLogger.logEvent(new Event(Event.EventType.EligibilityFailed));
                             InviteMetrics.record(InviteMetrics.InviteMetric.ON_INVITE_NOT_SHOWN_WITH_ELIGIBILITY_FAILED);
                         }
@@ -117,7 +117,7 @@ public class TrackingIdleState extends InviteState {
 
     private class BusyEligibilityCheck implements EligibilityCheck {
         @Override
-        public void runCheck(StateContext measuren, InviteState currentState) {
+        public void runCheck(StateContext context, InviteState currentState) {
             // Requests that arrive while a check is in progress are dropped, not queued.
             Logging.log(Logging.LogLevel.WARN, LogTags.TRIGGER_CODE, "Can only perform one eligibility check at a time.");
         }
