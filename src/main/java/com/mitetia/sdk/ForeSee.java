@@ -303,7 +303,7 @@ public class ForeSee extends ForeSeeBase {
      * @return True if the products were prepared on this call (API level supported)
      */
     protected static boolean prepare(Application application) {
-        boolean useFallBackConfig = false;
+        boolean productsPrepared = false;
         // Each start call replaces config with a new stub, even on repeated starts, so
         // updateConfig later treats the incoming configuration as the first one and copies the
         // flags from this stub.
@@ -321,17 +321,17 @@ public class ForeSee extends ForeSeeBase {
             throw new IllegalArgumentException();
         }
         // The facade is created only once per process; repeated starts skip product preparation,
-        // so useFallBackConfig stays false and prepare returns false.
+        // so productsPrepared stays false and prepare returns false.
         if (null == instance) {
             // initialize ForeSee SDK ONLY if API level is supported
             if (Build.VERSION.SDK_INT >= Values.MINIMUM_SUPPORTED_ANDROID_VERSION && Build.VERSION.SDK_INT <= Values.MAXIMUM_SUPPORTED_ANDROID_VERSION) {
                 // The result is true only if every product prepared successfully; with an empty
                 // productList it stays true.
-                useFallBackConfig = true;
+                productsPrepared = true;
                 for (ForeSeeProduct product : productList) {
                     // Uses &=, not &&, so prepareProduct runs for every product even after an
                     // earlier one fails.
-                    useFallBackConfig &= ((ForeSeeBase) product).prepareProduct(application, config);
+                    productsPrepared &= ((ForeSeeBase) product).prepareProduct(application, config);
                 }
                 EventLogger.initialize(application);
                 instance = new ForeSeeFacade(application);
@@ -346,15 +346,14 @@ public class ForeSee extends ForeSeeBase {
                 }
             }
         }
-        // Recorded on every call, including repeated ones, so the facade can later notice locale
-        // changes.
+        // Recorded on every call, including repeated ones.
         ForeSeeFacade.prevLocale = application.getResources().getConfiguration().locale;
-        if (useFallBackConfig) {
+        if (productsPrepared) {
             Logging.alwaysLog(Logging.LogLevel.INFO, LogTags.SDK_COMMON, "Initialized ForeSee SDK");
         } else {
             Logging.foreSeeLog(Logging.LogLevel.DEBUG, com.mitetia.sdk.cxMeasure.tracker.logging.LogTags.TRIGGER_CODE, "Couldn't start using default configuration");
         }
-        return useFallBackConfig;
+        return productsPrepared;
     }
 
     /**

@@ -48,7 +48,7 @@ public class ForeSeeCxMeasure extends ForeSeeBase implements ForeSeeProduct{
     }
 
     /**
-     * Check if the public API's should be called based on an invocation of start/stop
+     * True once the product has been started with a working tracker.
      *
      * @return the boolean
      */
@@ -61,7 +61,8 @@ public class ForeSeeCxMeasure extends ForeSeeBase implements ForeSeeProduct{
 
     @Override
     protected void initStubInstance() {
-        // Placeholder so static calls have a non-null instance before prepareProduct replaces it.
+        // Placeholder used instead of prepareProduct on unsupported API levels, so static calls have a
+        // non-null instance.
         instance = new ForeSeeCxMeasureFacadeStub();
     }
 
@@ -69,24 +70,24 @@ public class ForeSeeCxMeasure extends ForeSeeBase implements ForeSeeProduct{
     protected boolean prepareProduct(Application application, IConfiguration configuration){
         // TrackingContext must be prepared before the facade is built, because the facade receives
         // TrackingContext.Instance().
-        boolean isTemporaryDisabledPopupRequired = TrackingContext.prepare(application, configuration);
+        boolean prepared = TrackingContext.prepare(application, configuration);
 
         instance = new ForeSeeCxMeasureFacade(application, TrackingContext.Instance());
-        return isTemporaryDisabledPopupRequired;
+        return prepared;
     }
 
     @Override
-    protected void completeProductInitialization(final Application application, IConfiguration remoteConfiguration, IConfiguration localConfiguration) {
-        // A ConfigurationStub as remote configuration means no real remote configuration is
-        // present, so tracking is started here directly.
-        if (remoteConfiguration instanceof ConfigurationStub){
+    protected void completeProductInitialization(final Application application, IConfiguration oldConfiguration, IConfiguration newConfiguration) {
+        // A ConfigurationStub as the old configuration means no real configuration was loaded
+        // before, so tracking is started here directly.
+        if (oldConfiguration instanceof ConfigurationStub){
 
             TrackingContext.start(application);
         }
 
-        // Runs after the optional start so the local configuration is applied to the running
+        // Runs after the optional start so the new configuration is applied to the running
         // context in either case.
-        TrackingContext.Instance().update(application, localConfiguration);
+        TrackingContext.Instance().update(application, newConfiguration);
 
         // Replays details saved while the SDK had not started. By now setContactDetails should
         // take its started branch and clear the saved value.

@@ -21,24 +21,24 @@ public class ForeSeeLifecycleCallbacks implements Application.ActivityLifecycleC
      */
     static ArrayList<InternalLifecycleObserverSync> internalLifecycleObservers = new ArrayList<>();
 
-    public static void registerActivityLifecycleCallbacks(InternalLifecycleObserverSync asynchronousInternalLifecycleObserver){
+    public static void registerActivityLifecycleCallbacks(InternalLifecycleObserverSync observer){
         // Duplicates are not checked; registering the same observer twice makes it receive every
         // callback twice.
-        internalLifecycleObservers.add(asynchronousInternalLifecycleObserver);
+        internalLifecycleObservers.add(observer);
     }
 
-    public static void unregisterActivityLifecycleCallbacks(InternalLifecycleObserverSync asynchronousInternalLifecycleObserver){
+    public static void unregisterActivityLifecycleCallbacks(InternalLifecycleObserverSync observer){
         // Removes only one occurrence, so an observer registered twice keeps receiving callbacks
         // after one unregister.
-        internalLifecycleObservers.remove(asynchronousInternalLifecycleObserver);
+        internalLifecycleObservers.remove(observer);
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
         // Empty list: nothing is called. The size check only skips creating the iterator.
         if (internalLifecycleObservers.size()>0){
-            for(InternalLifecycleObserverSync internalLifecycleObserverAsync : internalLifecycleObservers){
-                internalLifecycleObserverAsync.activityCreated(activity, bundle);
+            for(InternalLifecycleObserverSync observer : internalLifecycleObservers){
+                observer.activityCreated(activity, bundle);
             }
         }
     }
@@ -46,8 +46,8 @@ public class ForeSeeLifecycleCallbacks implements Application.ActivityLifecycleC
     @Override
     public void onActivityDestroyed(Activity activity) {
         if (internalLifecycleObservers.size()>0){
-            for(InternalLifecycleObserverSync internalLifecycleObserverAsync : internalLifecycleObservers){
-                internalLifecycleObserverAsync.activityDestroyed(activity);
+            for(InternalLifecycleObserverSync observer : internalLifecycleObservers){
+                observer.activityDestroyed(activity);
             }
         }
     }
@@ -55,8 +55,8 @@ public class ForeSeeLifecycleCallbacks implements Application.ActivityLifecycleC
     @Override
     public void onActivityPaused(Activity activity) {
         if (internalLifecycleObservers.size()>0){
-            for(InternalLifecycleObserverSync internalLifecycleObserverAsync : internalLifecycleObservers){
-                internalLifecycleObserverAsync.activityPaused(activity);
+            for(InternalLifecycleObserverSync observer : internalLifecycleObservers){
+                observer.activityPaused(activity);
             }
         }
     }
@@ -64,8 +64,8 @@ public class ForeSeeLifecycleCallbacks implements Application.ActivityLifecycleC
     @Override
     public void onActivityResumed(Activity activity) {
         if (internalLifecycleObservers.size()>0){
-            for(InternalLifecycleObserverSync internalLifecycleObserverAsync : internalLifecycleObservers){
-                internalLifecycleObserverAsync.activityResumed(activity);
+            for(InternalLifecycleObserverSync observer : internalLifecycleObservers){
+                observer.activityResumed(activity);
             }
         }
     }
@@ -75,8 +75,8 @@ public class ForeSeeLifecycleCallbacks implements Application.ActivityLifecycleC
         // The same Bundle is passed to every observer, so anything one observer writes to it is
         // visible to the observers after it.
         if (internalLifecycleObservers.size()>0){
-            for(InternalLifecycleObserverSync internalLifecycleObserverAsync : internalLifecycleObservers){
-                internalLifecycleObserverAsync.activitySaveInstanceState(activity, state);
+            for(InternalLifecycleObserverSync observer : internalLifecycleObservers){
+                observer.activitySaveInstanceState(activity, state);
             }
         }
     }
@@ -84,8 +84,8 @@ public class ForeSeeLifecycleCallbacks implements Application.ActivityLifecycleC
     @Override
     public void onActivityStarted(Activity activity) {
         if (internalLifecycleObservers.size()>0){
-            for(InternalLifecycleObserverSync internalLifecycleObserverAsync : internalLifecycleObservers){
-                internalLifecycleObserverAsync.activityStarted(activity);
+            for(InternalLifecycleObserverSync observer : internalLifecycleObservers){
+                observer.activityStarted(activity);
             }
         }
     }
@@ -93,8 +93,8 @@ public class ForeSeeLifecycleCallbacks implements Application.ActivityLifecycleC
     @Override
     public void onActivityStopped(Activity activity) {
         if (internalLifecycleObservers.size()>0){
-            for(InternalLifecycleObserverSync internalLifecycleObserverAsync : internalLifecycleObservers){
-                internalLifecycleObserverAsync.activityStopped(activity);
+            for(InternalLifecycleObserverSync observer : internalLifecycleObservers){
+                observer.activityStopped(activity);
             }
         }
     }

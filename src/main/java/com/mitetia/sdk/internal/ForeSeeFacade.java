@@ -14,7 +14,7 @@ import java.util.Locale;
  */
 public class ForeSeeFacade {
     /**
-     * The locale at the last start, so a later change of locale can be noticed.
+     * The locale at the last start.
      */
     public static Locale prevLocale;
 

@@ -8,31 +8,31 @@ public class LogTags {
 	 * Every tag shares this prefix, so filtering the log by "FORESEE_" shows all SDK output at
 	 * once.
 	 */
-	public static final String PREFIX = "FORESEE_".toString();
+	public static final String PREFIX = "FORESEE_";
 	/**
 	 * Each tag is the prefix plus a subsystem name, e.g. FORESEE_CONFIG; a changed name breaks any
 	 * log filter keyed on it.
 	 */
-	public static final String CONFIG = PREFIX + "CONFIG".toString();
-	public static final String SDK_COMMON = PREFIX + "SDK_COMMON".toString();
-	public static final String SDK_LIB = PREFIX + "SDK_LIB".toString();
-	public static final String DEBUG = PREFIX + "DEBUG".toString();
-	public static final String STRATEGY = PREFIX + "STRATEGY".toString();
-	public static final String CAPTURE = PREFIX + "CAPTURE".toString();
-	public static final String DATA_CAPS = PREFIX + "DATA_CAPS".toString();
-	public static final String NETWORK = PREFIX + "NETWORK".toString();
-	public static final String REPLAY_SESSION = PREFIX + "REPLAY_SESSION".toString();
-	public static final String JOB_QUEUE = PREFIX + "JOB_QUEUE".toString();
-	public static final String PERF_LOG = PREFIX + "PERF_LOG".toString();
-	public static final String BLACKLIST = PREFIX + "BLACKLIST".toString();
-	public static final String MASKING = PREFIX + "MASKING".toString();
-	public static final String WALKER = PREFIX + "WALKER".toString();
-	public static final String EVENTS = PREFIX + "EVENTS".toString();
-	public static final String PERSISTENCE = PREFIX + "PERSISTENCE".toString();
-	public static final String SQL = PREFIX + "SQL".toString();
+	public static final String CONFIG = PREFIX + "CONFIG";
+	public static final String SDK_COMMON = PREFIX + "SDK_COMMON";
+	public static final String SDK_LIB = PREFIX + "SDK_LIB";
+	public static final String DEBUG = PREFIX + "DEBUG";
+	public static final String STRATEGY = PREFIX + "STRATEGY";
+	public static final String CAPTURE = PREFIX + "CAPTURE";
+	public static final String DATA_CAPS = PREFIX + "DATA_CAPS";
+	public static final String NETWORK = PREFIX + "NETWORK";
+	public static final String REPLAY_SESSION = PREFIX + "REPLAY_SESSION";
+	public static final String JOB_QUEUE = PREFIX + "JOB_QUEUE";
+	public static final String PERF_LOG = PREFIX + "PERF_LOG";
+	public static final String BLACKLIST = PREFIX + "BLACKLIST";
+	public static final String MASKING = PREFIX + "MASKING";
+	public static final String WALKER = PREFIX + "WALKER";
+	public static final String EVENTS = PREFIX + "EVENTS";
+	public static final String PERSISTENCE = PREFIX + "PERSISTENCE";
+	public static final String SQL = PREFIX + "SQL";
 
 	/**
 	 * Held apart from the other tags; it follows the same FORESEE_ naming rule.
 	 */
-	public static final String EXP_DEBUG = PREFIX + "EXP_DEBUG".toString();
+	public static final String EXP_DEBUG = PREFIX + "EXP_DEBUG";
 }

@@ -16,7 +16,7 @@ import com.mitetia.sdk.common.constants.LogTags;
 public class EventSubscriberImpl extends BroadcastReceiver implements EventSubscriber {
 
     public EventSubscriberImpl(final Application application) {
-        application.registerReceiver(this, new IntentFilter("com.mitetia.sdk.lifecycleEvent"));
+        application.registerReceiver(this, new IntentFilter(LifecycleEvent.ACTION));
     }
 
     @Override
@@ -28,7 +28,7 @@ public class EventSubscriberImpl extends BroadcastReceiver implements EventSubsc
     public void onReceive(Context context, Intent intent) {
 
         // The event type travels as a string extra and is mapped back to the enum with fromValue.
-        String eventTypeString = intent.getStringExtra("EVENT_TYPE");
+        String eventTypeString = intent.getStringExtra(LifecycleEvent.EXTRA_EVENT_TYPE);
 
         LifecycleEvent event = new LifecycleEvent(LifecycleEvent.EventType.fromValue(eventTypeString));
         onEventReceived(event);

@@ -1,19 +1,19 @@
 package com.mitetia.sdk.common.events;
 
 /**
- * Adds invite and survey outcomes, keyed by the ipsiid argument, on top of activity callbacks.
+ * Adds invite and survey outcomes, keyed by the survey id (sid) argument, on top of activity callbacks.
  */
 public interface TriggerEventObserver extends ActivityEventObserver {
 
-    void onSurveyCompleted(String ipsiid);
+    void onSurveyCompleted(String sid);
 
-    void onInviteAccepted(String ipsiid);
+    void onInviteAccepted(String sid);
 
-    void onInvitePresented(String ipsiid);
+    void onInvitePresented(String sid);
 
-    void onSurveyAborted(String ipsiid);
+    void onSurveyAborted(String sid);
 
-    void onInviteDeclined(String ipsiid);
+    void onInviteDeclined(String sid);
 
     void onReactivated();
 }
