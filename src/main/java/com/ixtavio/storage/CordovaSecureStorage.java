@@ -89,8 +89,7 @@ public class CordovaSecureStorage extends CordovaPlugin {
                     // A key counts as present only when both the value and its IV entry exist, so
                     // a half-written pair is reported as an error rather than decrypted.
                     if (sharedPrefSecureStorage.contains(key)) {
-                        String value = sharedPrefSecureStorage.get(key);
-                        callbackContext.success(value);
+                        callbackContext.success(sharedPrefSecureStorage.get(key));
                         return;
                     }
                     callbackContext.error(ERROR_MSG + key);
@@ -106,7 +105,7 @@ public class CordovaSecureStorage extends CordovaPlugin {
         cordova.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                // Kept outside the loop so the error message names the key whose read failed.
+                // Kept outside the loop so the error message names the last key read before the failure.
                 String currentKey = "";
                 try {
                     for (int i = 0; i < args.length(); i++) {

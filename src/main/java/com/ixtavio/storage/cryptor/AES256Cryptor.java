@@ -39,9 +39,9 @@ public class AES256Cryptor implements Cryptor {
 
         cipher = createEncryptCipher(secretKey);
         //Encrypt the UTF-8 bytes of the value
-        byte[] encodedBytes = cipher.doFinal(value.getBytes(CHARSET));
+        byte[] encryptedBytes = cipher.doFinal(value.getBytes(CHARSET));
         //Base64 the encrypted value
-        encryptedValueIV[0] = Base64.encodeToString(encodedBytes, Base64.DEFAULT);
+        encryptedValueIV[0] = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
         // The IV is chosen randomly by the cipher during init, so it must be read back and stored
         // with the ciphertext.
         encryptedValueIV[1] = Base64.encodeToString(cipher.getIV(), Base64.DEFAULT);
@@ -61,9 +61,9 @@ public class AES256Cryptor implements Cryptor {
         cipher = createDecryptCipher(key, iv);
         //decode value into raw bytes
         byte[] raw = Base64.decode(encryptedValue, Base64.DEFAULT);
-        //decode raw bytes with cipher object
+        //decrypt the raw bytes
         byte[] plainValue = cipher.doFinal(raw);
-        //store UTF-8 representation of decoded bytes
+        //return the UTF-8 text of the decrypted bytes
         return new String(plainValue, CHARSET);
     }
 

@@ -505,7 +505,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
             Logging.log(LogLevel.INFO, LogTags.TRIGGER_CODE, String.format("Entering state: %s", this.state.getClass().getName()));
             // onEnter runs only when the new state accepts the previous one as a source. The state
             // is entered either way.
-            if (this.state.canTransitionTo(prevState)) {
+            if (this.state.canEnterFrom(prevState)) {
                 this.state.onEnter(this);
             }
 

@@ -39,13 +39,13 @@ public class ContactSurveyInviteActivity extends SurveyInviteActivity {
     private boolean localNotification;
     private ProgressDialog progressDialog;
     private boolean showDetailsLayout;
-    private boolean showInviteView;
+    private boolean redrawForDetails;
     private TextView errorView;
 
     public ContactSurveyInviteActivity() {
         localNotification = false;
         showDetailsLayout = false;
-        showInviteView = true;
+        redrawForDetails = true;
     }
 
     private void submitDetails(final Activity activity) {
@@ -256,7 +256,7 @@ public class ContactSurveyInviteActivity extends SurveyInviteActivity {
             if (showDetailsLayout) {
                 titleView.setText(stringsProvider.getContactDetailsTitle());
                 bodyView.setText(stringsProvider.getContactDetailsBody());
-                errorView = (TextView) findViewById(R.id.FORESEE_textview_error);
+                errorView = findViewById(R.id.FORESEE_textview_error);
 
                 // Suggest touch focus to user
                 titleView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
@@ -267,7 +267,7 @@ public class ContactSurveyInviteActivity extends SurveyInviteActivity {
             }
 
             // Set up the contact details field and its listeners.
-            contactEditText = (EditText) this.findViewById(R.id.FORESEE_edittext_contact_details);
+            contactEditText = this.findViewById(R.id.FORESEE_edittext_contact_details);
             // The field may be absent from the current body layout, so listeners attach only when
             // it exists.
             if (contactEditText != null) {
@@ -300,7 +300,7 @@ public class ContactSurveyInviteActivity extends SurveyInviteActivity {
             else {
                 if (!showDetailsLayout)
                 {
-                    showInviteView = true;
+                    redrawForDetails = true;
 
                     // A preset contact value from configuration fills an empty field and is
                     // submitted at once, skipping the details form.
@@ -313,7 +313,7 @@ public class ContactSurveyInviteActivity extends SurveyInviteActivity {
 
                         // Automatically submit pre-specified details
                         submitDetails(this);
-                        showInviteView = false;
+                        redrawForDetails = false;
                     }
 
                     // Perform transition to submit of details.
@@ -321,7 +321,7 @@ public class ContactSurveyInviteActivity extends SurveyInviteActivity {
 
                     // Redrawing is skipped after an auto-submit so the progress and result stay on
                     // the current screen.
-                    if (showInviteView) {
+                    if (redrawForDetails) {
                         // Reapply the stored configuration to show the details layout.
                         applyConfiguration(configuration);
                     }

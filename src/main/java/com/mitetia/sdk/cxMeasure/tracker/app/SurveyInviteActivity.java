@@ -52,10 +52,10 @@ public class SurveyInviteActivity extends Activity {
         float density = getResources().getDisplayMetrics().density;
         findViewById(R.id.FORESEE_invite_dialog).setBackground(new InsetRoundRectDrawable(this, 3 * density, 12 * density));
         getLayoutInflater().inflate(getBodyLayoutId(), (ViewGroup) findViewById(R.id.FORESEE_invite_body));
-        titleView = (TextView) findViewById(R.id.FORESEE_textview_title);
-        bodyView = (TextView) findViewById(R.id.FORESEE_textview_body);
-        acceptButton = (Button) findViewById(R.id.FORESEE_button_accept);
-        declineButton = (Button) findViewById(R.id.FORESEE_button_decline);
+        titleView = findViewById(R.id.FORESEE_textview_title);
+        bodyView = findViewById(R.id.FORESEE_textview_body);
+        acceptButton = findViewById(R.id.FORESEE_button_accept);
+        declineButton = findViewById(R.id.FORESEE_button_decline);
         titleView.setText(stringsProvider.getInviteTitle());
         bodyView.setText(R.string.FORESEE_invite_text);
         acceptButton.setText(R.string.FORESEE_accept_button);

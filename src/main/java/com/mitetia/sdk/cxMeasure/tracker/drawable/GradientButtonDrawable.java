@@ -45,16 +45,16 @@ public class GradientButtonDrawable extends StateListDrawable {
      * Active drawable is shared by pressed, disabled and focused; the wildcard entry comes last so
      * it matches only when none of those do.
      */
-    private void updateStates() {
+    private void addStates() {
         // Create active state
         Drawable activeDrawable = createActiveDrawable();
-        (this).addState(new int[]{android.R.attr.state_pressed}, activeDrawable);
-        (this).addState(new int[]{-android.R.attr.state_enabled}, activeDrawable);
-        (this).addState(new int[]{android.R.attr.state_focused}, activeDrawable);
+        addState(new int[]{android.R.attr.state_pressed}, activeDrawable);
+        addState(new int[]{-android.R.attr.state_enabled}, activeDrawable);
+        addState(new int[]{android.R.attr.state_focused}, activeDrawable);
 
         // Create normal state
         Drawable defaultDrawable = createDefaultDrawable();
-        (this).addState(StateSet.WILD_CARD, defaultDrawable);
+        addState(StateSet.WILD_CARD, defaultDrawable);
     }
 
     private Drawable createDefaultDrawable() {
@@ -81,15 +81,15 @@ public class GradientButtonDrawable extends StateListDrawable {
 
         // An opaque fill over the gradient, so in active states the gradient is hidden unless
         // fillColor is translucent.
-        ShapeDrawable insetDrawable = new ShapeDrawable(new RoundRectShape(outerRadius, null, null));
-        insetDrawable.getPaint().setColor(fillColor);
+        ShapeDrawable fillDrawable = new ShapeDrawable(new RoundRectShape(outerRadius, null, null));
+        fillDrawable.getPaint().setColor(fillColor);
 
         ShapeDrawable strokeDrawable = new ShapeDrawable(new RoundRectShape(outerRadius, null, null));
         strokeDrawable.getPaint().setStrokeWidth(strokeWidth);
         strokeDrawable.getPaint().setColor(strokeColor);
         strokeDrawable.getPaint().setStyle(Paint.Style.STROKE);
 
-        return new LayerDrawable(new Drawable[]{backgroundDrawable, insetDrawable, strokeDrawable});
+        return new LayerDrawable(new Drawable[]{backgroundDrawable, fillDrawable, strokeDrawable});
     }
 
     @Override
@@ -98,7 +98,7 @@ public class GradientButtonDrawable extends StateListDrawable {
 
         // The states are added once; later bounds reach their layers, whose gradients follow them.
         if (!statesAdded) {
-            updateStates();
+            addStates();
             statesAdded = true;
         }
     }

@@ -45,11 +45,11 @@ public class InsetRoundRectDrawable extends LayerDrawable {
 
         // Outer border
         RoundRectShape roundRectShape = new RoundRectShape(outerRadius, null, outerRadius);
-        ShapeDrawable strokeDrawable = (ShapeDrawable) getDrawable(0);
+        ShapeDrawable borderDrawable = (ShapeDrawable) getDrawable(0);
         setLayerInset(1, insetPixels, insetPixels, insetPixels, insetPixels);
-        strokeDrawable.setShape(roundRectShape);
-        strokeDrawable.getPaint().setColor(ContextCompat.getColor(context, R.color.FORESEE_invite_border));
-        strokeDrawable.getPaint().setStyle(Paint.Style.FILL);
+        borderDrawable.setShape(roundRectShape);
+        borderDrawable.getPaint().setColor(ContextCompat.getColor(context, R.color.FORESEE_invite_border));
+        borderDrawable.getPaint().setStyle(Paint.Style.FILL);
     }
 
     @Override

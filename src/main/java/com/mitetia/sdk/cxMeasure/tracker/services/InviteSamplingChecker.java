@@ -82,7 +82,7 @@ public class InviteSamplingChecker implements MeasureSampler {
                                     callback.onError(e);
                                     return;
                                 }
-                                Logging.log(Logging.LogLevel.INFO, LogTags.TRIGGER_CODE, String.format("Sampling check for %s returned. In pool? %b (response: %s )", measure.getURLEncodedSID(), (sample == 0 ? false : true), data));
+                                Logging.log(Logging.LogLevel.INFO, LogTags.TRIGGER_CODE, String.format("Sampling check for %s returned. In pool? %b (response: %s )", measure.getURLEncodedSID(), sample != 0, data));
                                 // Any nonzero value puts the measure in the pool. For example, "1"
                                 // or "-3" is sampled and "0" is not.
                                 if (sample != 0) {
@@ -117,7 +117,6 @@ public class InviteSamplingChecker implements MeasureSampler {
     public boolean isNetworkAvailable() {
         // A null NetworkInfo means there is no active network, which counts as unavailable.
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean isAvailable = networkInfo != null && networkInfo.isConnected();
-        return isAvailable;
+        return networkInfo != null && networkInfo.isConnected();
     }
 }

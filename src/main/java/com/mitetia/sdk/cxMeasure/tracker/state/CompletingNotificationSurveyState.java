@@ -24,9 +24,9 @@ public class CompletingNotificationSurveyState extends InviteState {
     }
 
     @Override
-    public boolean canTransitionTo(InviteState next) {
-        // While completing, a new local-notification invite or exit survey must not be entered.
-        return !(next instanceof ReceivedLocalNotificationInviteState || next instanceof PendingExitSurveyState);
+    public boolean canEnterFrom(InviteState previous) {
+        // Entered from a local-notification invite or an exit survey, onEnter is skipped.
+        return !(previous instanceof ReceivedLocalNotificationInviteState || previous instanceof PendingExitSurveyState);
     }
 
     @Override

@@ -9,7 +9,8 @@ import com.mitetia.sdk.cxMeasure.tracker.logging.LogTags;
 
 /**
  * Base state of the invite state machine. Its default handlers apply unless a subclass overrides
- * them. Subclasses return true from isBusy, while this base returns false.
+ * them. Subclasses other than ContactDetailsPresentedState return true from isBusy, while this
+ * base returns false.
  */
 public abstract class InviteState {
     public abstract TrackingStates getState();
@@ -82,7 +83,8 @@ public abstract class InviteState {
     }
 
     /**
-     * Any transition is allowed by default. Subclasses veto specific targets.
+     * Whether onEnter runs when this state is entered from the previous one; the state is entered
+     * either way. Any previous state is accepted by default.
      */
-    public boolean canTransitionTo(InviteState next) { return true; }
+    public boolean canEnterFrom(InviteState previous) { return true; }
 }

@@ -9,7 +9,7 @@ public class PendingReinviteAfterCompleteState extends InviteState {
     @Override
     public void onEnter(StateContext context) {
         // A reinvite is allowed after completion, so tracking returns to idle and the invite is
-        // finished. If not allowed, the state re-enters itself and stays.
+        // finished. If not allowed, the state stays in place.
         if (context.isReinviteAfterComplete()) {
             context.clearPendingInvite();
             context.transitionTo(new TrackingIdleState());

@@ -9,7 +9,7 @@ public class PendingReinviteAfterDeclineState extends InviteState {
     @Override
     public void onEnter(StateContext context) {
         // A reinvite is allowed after a decline, so tracking returns to idle. If not allowed, the
-        // state re-enters itself and stays.
+        // state stays in place.
         if (context.isReinviteAfterDecline()) {
             context.clearPendingInvite();
             context.transitionTo(new TrackingIdleState());

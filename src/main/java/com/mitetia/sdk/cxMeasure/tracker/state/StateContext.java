@@ -79,7 +79,8 @@ public interface StateContext {
     Void requestEligibility(StateContext.EligibilityCallback callback);
 
     /**
-     * The target state's onEnter is run. Several states call this with themselves to settle in
+     * The target state's onEnter is run, unless it is already the current state or does not
+     * accept the previous one (canEnterFrom). Several states call this with themselves to stay in
      * place.
      */
     void transitionTo(InviteState next);

@@ -8,7 +8,7 @@ public class SurveyCompletedState extends InviteState {
 
     @Override
     public void onEnter(StateContext context) {
-        // This is a terminal state. It re-enters itself and never leaves on its own.
+        // This is a terminal state. It stays in place and never leaves on its own.
         context.transitionTo(this);
     }
 

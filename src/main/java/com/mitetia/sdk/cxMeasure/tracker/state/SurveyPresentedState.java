@@ -18,7 +18,7 @@ public class SurveyPresentedState extends InviteState {
 
     @Override
     public void onEnter(StateContext context) {
-        // The state re-enters itself and the survey begins afterwards.
+        // The state stays in place and the survey begins afterwards.
         context.transitionTo(this);
         context.beginSurvey(measure);
     }

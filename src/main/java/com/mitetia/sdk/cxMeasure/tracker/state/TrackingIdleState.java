@@ -8,8 +8,8 @@ import com.mitetia.sdk.cxMeasure.tracker.metrics.InviteMetrics;
 import com.mitetia.sdk.cxMeasure.tracker.logging.LogTags;
 
 /**
- * The idle tracking state. On entry it runs an eligibility check, and it refuses to move straight
- * into a contact invite.
+ * The idle tracking state. On entry it runs an eligibility check, except when it is entered from a
+ * contact invite.
  */
 public class TrackingIdleState extends InviteState {
     private EligibilityCheck eligibilityCheck;
@@ -32,8 +32,8 @@ public class TrackingIdleState extends InviteState {
     }
 
     @Override
-    public boolean canTransitionTo(InviteState next) {
-        return !(next instanceof ContactInvitedState);
+    public boolean canEnterFrom(InviteState previous) {
+        return !(previous instanceof ContactInvitedState);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class TrackingIdleState extends InviteState {
                 @Override
                 public void onMeasureFound(MeasureConfigurationInternal measureToCheck) {
                     if (context.hasPresenter()) {
-                        // A null measure while eligible means there is nothing to show. The state
-                        // re-enters idle, which starts a new check.
+                        // A null measure with a presenter means there is nothing to show; the
+                        // state stays idle.
                         if (measureToCheck != null) {
                             // A contact invite and a plain invite both call notifyInvitePresented
                             // after the transition. An exit invite only sets the triggered measure
