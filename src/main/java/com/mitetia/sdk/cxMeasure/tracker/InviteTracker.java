@@ -755,8 +755,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
             persistedState.setLastLaunchDate(now);
         }
         persistedState.setThisLaunchDate(now);
-        int launchCount = persistedState.getLaunchCount() + 1;
-        persistedState.setLaunchCount(launchCount);
+        persistedState.setLaunchCount(persistedState.getLaunchCount() + 1);
         persister.persistState(persistedState);
         Logging.log(LogLevel.INFO, LogTags.TRIGGER_CODE, String.format("Application launched, launch count = %d", persistedState.getLaunchCount()));
     }
@@ -828,8 +827,7 @@ public class InviteTracker implements IUncaughtExceptionListener, StateContext {
     }
 
     public void incrementPageViews() {
-        int pages = persistedState.getPageViews();
-        persistedState.setPageViews(pages + 1);
+        persistedState.setPageViews(persistedState.getPageViews() + 1);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class CloudPageTest {
     assertEquals(Arrays.asList(statuses), heard);
   }
 
-  @Test public void disabledManagerReportsItsStateAndIgnoresCalls() throws Exception {
+  @Test public void disabledManagerReportsItsState() throws Exception {
     DisabledCloudPageMessageManager enabled = new DisabledCloudPageMessageManager(config);
     JSONObject disabled = new DisabledCloudPageMessageManager(
         new Collaborators.Config("app-1", "token", false)).componentState();

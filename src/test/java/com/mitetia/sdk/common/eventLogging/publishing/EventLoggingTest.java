@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -89,9 +88,8 @@ public class EventLoggingTest {
     private String startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
+            exchange.getRequestBody().transferTo(body);
             received = exchange.getRequestHeaders().getFirst("Content-Type") + " " + body;
             exchange.sendResponseHeaders(status, -1);
             exchange.close();
