@@ -48,7 +48,7 @@ public class ForeSeeCxMeasure extends ForeSeeBase implements ForeSeeProduct{
     }
 
     /**
-     * True once the product has been started with a working tracker.
+     * True once prepareProduct has installed the real facade; false for the stub.
      *
      * @return the boolean
      */
@@ -79,7 +79,7 @@ public class ForeSeeCxMeasure extends ForeSeeBase implements ForeSeeProduct{
     @Override
     protected void completeProductInitialization(final Application application, IConfiguration oldConfiguration, IConfiguration newConfiguration) {
         // A ConfigurationStub as the old configuration means no real configuration was loaded
-        // before, so tracking is started here directly.
+        // before, so tracking is started here unless updateConfig has already started it.
         if (oldConfiguration instanceof ConfigurationStub){
 
             TrackingContext.start(application);

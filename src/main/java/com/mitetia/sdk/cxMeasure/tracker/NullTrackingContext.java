@@ -37,8 +37,8 @@ public class NullTrackingContext extends TrackingContext {
 
     @Override
     public String getURLEncodedCID() {
-        // Defers to the base class, which reads the client id from getCurrentConfiguration(), null
-        // here.
+        // Defers to the base class, which reads the client id from getCurrentConfiguration(); that
+        // is null here, so this throws a NullPointerException.
         return super.getURLEncodedCID();
     }
 

@@ -35,8 +35,8 @@ public class SurveyPresentedState extends InviteState {
 
     @Override
     public void onDecline(StateContext context) {
-        // A decline here is handled as an abort and the abort is recorded. Unlike onAbort, the
-        // decline date is not set here.
+        // A decline here is handled as an abort and the abort is recorded. Unlike onAbort, this
+        // does not set the decline date itself; SurveyAbortedState sets it on entry.
         context.transitionTo(new SurveyAbortedState());
         context.recordSurveyAborted(measure);
     }
