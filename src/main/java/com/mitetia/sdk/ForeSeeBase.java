@@ -127,8 +127,8 @@ abstract class ForeSeeBase {
 
     /** Submit the runnable queue when ForeSee has been started and configured */
     static synchronized void submitUnsubmittedRunnableQueue() {
-        // Uses poll in a loop rather than iteration, so the queue is submitted in FIFO order;
-        // callers that add wait for this method's lock.
+        // Uses poll in a loop, so each runnable leaves the queue as it is submitted, in FIFO
+        // order; callers that add wait for this method's lock.
         while (!unsubmittedRunnableQueue.isEmpty()) {
             SequentialExecution.getGlobalSequentialExecutor().submit(unsubmittedRunnableQueue.poll());
         }
